@@ -7,6 +7,7 @@ import com.renraria.oxloopchecker.model.RequestBase;
 import com.renraria.oxloopchecker.model.ScoreModel;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -49,7 +50,7 @@ public interface Api {
     @POST("rest/subjective/quiz/assessment/checker/assignme")
     Call<AssignMeModel> assignMe(@Header("auth") String auth,
                                  @Header("uid") String loginId,
-                                 @Body HashMap<String, Object> assessmentList);
+                                 @Body Map<String, Object> assessmentList);
 
     /**
      * This posts to the same path as score(). The two methods differ only in the model the
@@ -58,7 +59,7 @@ public interface Api {
     @POST("rest/subjective/quiz/assessment/checker/update")
     Call<AssignMeModel> sendToStudent(@Header("auth") String auth,
                                       @Header("uid") String loginId,
-                                      @Body HashMap<String, Object> assessmentList);
+                                      @Body Map<String, Object> assessmentList);
     @Streaming
     @POST("rest/file/dmpd")
     Call<ResponseBody> downLoadFile(@Header("auth") String auth,
@@ -91,5 +92,5 @@ public interface Api {
     @POST("rest/subjective/quiz/assessment/userbatchbyexam")
     Call<ExamModel> batchByExam(@Header("auth") String auth,
                                 @Header("uid") String loginId,
-                                @Body HashMap<String, Object> assessment);
+                                @Body Map<String, Object> assessment);
 }

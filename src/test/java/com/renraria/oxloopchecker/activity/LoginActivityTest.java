@@ -1,0 +1,33 @@
+package com.renraria.oxloopchecker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.renraria.oxloopchecker.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Test
+    public void emptyFieldsAreRequiredAndNothingIsCalled() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        activity.findViewById(R.id.btn_sign_in).performClick();
+
+        assertEquals("required", ((TextInputEditText) activity.findViewById(R.id.et_user_id)).getError().toString());
+        assertEquals("required", ((TextInputEditText) activity.findViewById(R.id.et_password)).getError().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.pb_dia).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_sign_in).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

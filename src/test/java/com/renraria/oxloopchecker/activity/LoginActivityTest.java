@@ -7,6 +7,9 @@ import android.view.View;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.renraria.oxloopchecker.R;
+import com.renraria.oxloopchecker.TestBackend;
+import com.renraria.oxloopchecker.model.MappingUserInfoModel;
+import com.renraria.oxloopchecker.utils.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    @Test
+    public void signInSavesRolesAndOpensWelcomeThenMainScreen() {
+        TestBackend.start();
+        BottomBarMainActivity main = TestBackend.signIn("checker1", "secret1", 1);
+
+        MappingUserInfoModel picked = Constant.getMappingUserInfoModel(main);
+        assertEquals("inst-south", picked.getInst_id());
+        assertEquals("checker1", picked.getLoginUserID().getLoginId());
+    }
 
     @Test
     public void emptyFieldsAreRequiredAndNothingIsCalled() {

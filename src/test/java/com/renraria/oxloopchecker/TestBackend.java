@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.renraria.oxloopchecker.activity.BottomBarMainActivity;
 import com.renraria.oxloopchecker.activity.LoginActivity;
 import com.renraria.oxloopchecker.activity.WelcomeScreen;
@@ -77,6 +83,55 @@ public final class TestBackend {
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Opens the Assessment tab of the main screen and returns its list once the first page is in. */
+    public static RecyclerView assessmentTab(BottomBarMainActivity main) {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_assessment);
+        waitFor(() -> main.findViewById(R.id.rv_main) != null
+                && ((RecyclerView) main.findViewById(R.id.rv_main)).getAdapter() != null);
+        return main.findViewById(R.id.rv_main);
+    }
+
+    /** Lays the list out (all rows) and returns the row at the adapter position. */
+    public static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits for the app to start a service of the class and starts it as the host does. */
+    public static Intent runService(Class<? extends Service> type) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
+        return started[0];
+    }
+
+    /** Picks the item with this id in the popup menu shown last, as a tap on it does. */
+    public static void pickPopupItem(int id) {
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == id) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("No item " + id + " in the popup menu");
+    }
+
+    /** Pulls the list down as a user does: the layout's refresh listener fires, then its delay passes. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */

@@ -5,10 +5,12 @@ import com.pdftron.common.PDFNetException;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -22,6 +24,8 @@ public class PDFDoc {
     private final File mFile;
     private final PDDocument mDocument;
     private final ReentrantReadWriteLock mLock = new ReentrantReadWriteLock();
+    /** The document as written when opened or last saved, to tell whether it has changed. */
+    private byte[] mSaved;
 
     public PDFDoc(String filePath) throws PDFNetException {
         this(filePath == null ? null : new File(filePath));
@@ -34,6 +38,7 @@ public class PDFDoc {
         mFile = file;
         try {
             mDocument = PDDocument.load(file);
+            mSaved = bytes();
         } catch (IOException e) {
             throw new PDFNetException("Cannot open " + file + ": " + e.getMessage(), e);
         }
@@ -90,6 +95,21 @@ public class PDFDoc {
         }
     }
 
+    /** Whether the document has changed since it was opened or last saved. */
+    public boolean isModified() throws PDFNetException {
+        try {
+            return !Arrays.equals(bytes(), mSaved);
+        } catch (IOException e) {
+            throw new PDFNetException("Cannot write " + mFile + ": " + e.getMessage(), e);
+        }
+    }
+
+    private byte[] bytes() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        mDocument.save(out);
+        return out.toByteArray();
+    }
+
     /**
      * Writes the document to the file it was opened from. PDFBox must not write over the file it
      * still reads from, so the document goes to a temporary file next to it that then replaces it.
@@ -97,8 +117,10 @@ public class PDFDoc {
     public void save() throws PDFNetException {
         File tmp = new File(mFile.getAbsoluteFile().getParentFile(), mFile.getName() + ".saving");
         try {
-            mDocument.save(tmp);
+            byte[] document = bytes();
+            Files.write(tmp.toPath(), document);
             Files.move(tmp.toPath(), mFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            mSaved = document;
         } catch (IOException e) {
             tmp.delete();
             throw new PDFNetException("Cannot save " + mFile + ": " + e.getMessage(), e);

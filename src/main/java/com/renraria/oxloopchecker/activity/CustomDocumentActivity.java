@@ -452,6 +452,7 @@ public class CustomDocumentActivity extends AppCompatActivity implements PdfView
             markMenu.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
+                    showMarksDialog();
                     return true;
                 }
             });

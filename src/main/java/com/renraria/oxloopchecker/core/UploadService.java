@@ -283,6 +283,7 @@ public class UploadService extends IntentService { // must implement onHandleInt
                         // The server's model replaces uploadPojo, but it keeps the old position so
                         // receivers can find the matching row.
                         assessmentModel.setPosition(uploadPojo.getPosition());
+                        assessmentModel.setCustomDocumentMessage(uploadPojo.getCustomDocumentMessage());
                         uploadPojo = assessmentModel;
                         uploadPojo.setFlag("upload");
                         uploadPojo.setDownloadStatus("Complete");

@@ -51,7 +51,8 @@ import java.util.List;
  * id to the host listeners' onToolbarOptionsItemSelected; when none handles it, UNDO and REDO undo
  * and redo. The host listeners hear onTabDocumentLoaded(tag, the Uri's text) once the view is
  * created and the activity's options menu is set up (posted to the main thread), or
- * onOpenDocError() when the file could not be opened, and onTabPaused when the fragment pauses.
+ * onOpenDocError() when the file could not be opened, and onTabPaused when the fragment pauses;
+ * as the SDK auto-saves a local file, a changed document is saved to its file then.
  * <p>
  * The configuration is held in a field, not in the arguments: a fragment the system re-creates
  * opens the document with the default configuration.
@@ -232,6 +233,19 @@ public class PdfViewCtrlTabHostFragment2 extends Fragment {
         super.onPause();
         if (mTab != null) {
             boolean modified = mTab.getToolManager().getUndoRedoManger().canUndo();
+            PDFDoc doc = mTab.getPdfDoc();
+            try {
+                doc.lock();
+                try {
+                    if (doc.isModified()) {
+                        doc.save();
+                    }
+                } finally {
+                    doc.unlock();
+                }
+            } catch (PDFNetException e) {
+                Log.e(TAG, "Cannot save " + mFile + ": " + e.getMessage());
+            }
             for (TabHostListener listener : new ArrayList<>(mListeners)) {
                 listener.onTabPaused(new FileInfo(FileInfo.FILE_TYPE_FILE, mFile), modified);
             }

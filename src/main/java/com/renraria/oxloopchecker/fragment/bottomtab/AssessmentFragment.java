@@ -289,6 +289,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
         LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("message_progress");
+        intentFilter.addAction("custom_message");
         bManager.registerReceiver(broadcastReceiver, intentFilter);
 
     }

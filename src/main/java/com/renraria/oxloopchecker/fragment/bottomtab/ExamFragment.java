@@ -347,6 +347,7 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
                     if (response.body().getErrorCode() != null && response.body().getErrorCode().equalsIgnoreCase("QUIZ_INPROGRESS")) {
                         Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     } else {
+                        count = 1;
                         getExamListApi(1, 20, "");
                     }
                 }

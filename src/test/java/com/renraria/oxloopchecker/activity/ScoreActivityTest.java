@@ -1,0 +1,68 @@
+package com.renraria.oxloopchecker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.renraria.oxloopchecker.R;
+import com.renraria.oxloopchecker.TestBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import checkerbackend.CheckerBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScoreActivityTest {
+    private CheckerBackend backend;
+    private RecyclerView list;
+
+    /** Signs in and picks Score in the menu of row 0 (Aarav Shah, phy-001, not started). */
+    private ScoreActivity openScore() {
+        backend = TestBackend.start();
+        list = TestBackend.assessmentTab(TestBackend.signIn("checker1", "secret1", 0));
+        TestBackend.row(list, 0).findViewById(R.id.textViewOptions).performClick();
+        TestBackend.pickPopupItem(R.id.exam_score);
+        return TestBackend.next(ScoreActivity.class);
+    }
+
+    @Test
+    public void uploadScoreStoresScoreCommentAndGradeAndTheRowShowsTheMarks() {
+        ScoreActivity score = openScore();
+        assertEquals("u-checker", backend.sheet("phy-001").getAsJsonObject("currentChecker").get("_id").getAsString());
+        assertEquals("50.0", ((TextView) score.findViewById(R.id.tv_total_marks)).getText().toString());
+
+        ((EditText) score.findViewById(R.id.et_score)).setText("42");
+        ((EditText) score.findViewById(R.id.et_comment)).setText("Clear working");
+        score.findViewById(R.id.rb_pass).performClick();
+        score.findViewById(R.id.btn_upload_score).performClick();
+
+        TestBackend.waitFor(score::isFinishing);
+        JsonObject checker = backend.sheet("phy-001").getAsJsonObject("subjectiveChecker");
+        assertEquals("42", checker.get("obtainedMarks").getAsString());
+        assertEquals("Clear working", checker.get("checkerComment").getAsString());
+        assertEquals("Pass", checker.get("grade").getAsString());
+        assertEquals("42 Marks", ((TextView) TestBackend.row(list, 0).findViewById(R.id.tv_total_marks)).getText().toString());
+    }
+
+    @Test
+    public void emptyScoreAndScoreAboveTheTotalAreRefused() {
+        ScoreActivity score = openScore();
+
+        score.findViewById(R.id.btn_upload_score).performClick();
+        assertEquals("Enter score!!", ShadowToast.getTextOfLatestToast());
+        ((EditText) score.findViewById(R.id.et_score)).setText("51");
+        score.findViewById(R.id.btn_upload_score).performClick();
+        assertEquals("Entered Score can not greater than total score!!", ShadowToast.getTextOfLatestToast());
+
+        assertFalse(score.isFinishing());
+        assertFalse(backend.sheet("phy-001").getAsJsonObject("subjectiveChecker").has("obtainedMarks"));
+    }
+}

@@ -3,14 +3,18 @@ package com.renraria.oxloopchecker.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 import com.renraria.oxloopchecker.R;
 import com.renraria.oxloopchecker.TestBackend;
+import com.renraria.oxloopchecker.fragment.student.AllStudentListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +68,40 @@ public class ScoreActivityTest {
 
         assertFalse(score.isFinishing());
         assertFalse(backend.sheet("phy-001").getAsJsonObject("subjectiveChecker").has("obtainedMarks"));
+    }
+
+    @Test
+    public void scoreOnALowerRowOfAnExamsAllTabAfterTheAssessmentTabWasSearchedToOneRow() {
+        backend = TestBackend.start();
+        BottomBarMainActivity main = TestBackend.signIn("checker1", "secret1", 0);
+        RecyclerView assessments = TestBackend.assessmentTab(main);
+        ((EditText) main.findViewById(R.id.searchView)).setText("kabir rao");
+        TestBackend.waitFor(() -> assessments.getVisibility() == View.VISIBLE && assessments.getAdapter().getItemCount() == 1);
+
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_exams);
+        TestBackend.waitFor(() -> main.findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter() != null);
+        RecyclerView exams = main.findViewById(R.id.recyclerView);
+        TestBackend.row(exams, 0).findViewById(R.id.ll_main).performClick();
+        StudentTabsActivity tabs = TestBackend.next(StudentTabsActivity.class);
+        RecyclerView[] all = new RecyclerView[1];
+        TestBackend.waitFor(() -> {
+            for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+                if (f instanceof AllStudentListFragment && f.getView() != null) {
+                    all[0] = f.getView().findViewById(R.id.rv_main);
+                }
+            }
+            return all[0] != null && all[0].getAdapter() != null;
+        });
+        list = all[0];
+        TestBackend.row(list, 1).findViewById(R.id.textViewOptions).performClick();
+        TestBackend.pickPopupItem(R.id.exam_score);
+        ScoreActivity score = TestBackend.next(ScoreActivity.class);
+        ((EditText) score.findViewById(R.id.et_score)).setText("37");
+        score.findViewById(R.id.btn_upload_score).performClick();
+
+        TestBackend.waitFor(score::isFinishing);
+        assertEquals("37", backend.sheet("phy-002").getAsJsonObject("subjectiveChecker").get("obtainedMarks").getAsString());
+        assertEquals("37 Marks", ((TextView) TestBackend.row(list, 1).findViewById(R.id.tv_total_marks)).getText().toString());
     }
 }

@@ -333,7 +333,9 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
                 if (assessmentModels != null && assessmentModels.size() > 0) {
                     // Completion for uploads needs both progress 100 and the "Complete" status;
                     // any other combination only schedules a delayed single-row refresh.
-                    assessmentModels.set(assessmentPojo.getPosition(), assessmentPojo);
+                    if (assessmentModels.size() > assessmentPojo.getPosition()) {
+                        assessmentModels.set(assessmentPojo.getPosition(), assessmentPojo);
+                    }
                     if (assessmentPojo.getProgress() == 100 && assessmentPojo.getDownloadStatus().equals("Complete")) {
                         studentAdapter.selectedPosition = assessmentPojo.getPosition();
                         studentAdapter.notifyDataSetChanged();
@@ -353,7 +355,9 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
                     if (assessmentModels != null && assessmentModels.size() > 0) {
                         // The updated assessment is written back at the position stored in it when
                         // the score screen was opened.
-                        assessmentModels.set(scoreUpdateModel.getAssessment().getPosition(), scoreUpdateModel.getAssessment());
+                        if (assessmentModels.size() > scoreUpdateModel.getAssessment().getPosition()) {
+                            assessmentModels.set(scoreUpdateModel.getAssessment().getPosition(), scoreUpdateModel.getAssessment());
+                        }
                         studentAdapter.selectedPosition = scoreUpdateModel.getAssessment().getPosition();
                         studentAdapter.notifyDataSetChanged();
                     }

@@ -80,6 +80,18 @@ public class CustomDocumentActivityTest {
         return s.toString();
     }
 
+    /** Leaves the document screen as the user does; returns page 1's annotations in the saved ans-phy-033.pdf. */
+    private static String savedAnnots(ActivityController<CustomDocumentActivity> controller) throws Exception {
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        PDFDoc saved = new PDFDoc(new File(controller.get().getCacheDir(), "OxloopChecker/ans-phy-033.pdf"));
+        try {
+            return annots(saved, 1);
+        } finally {
+            saved.close();
+        }
+    }
+
     /**
      * J10 from the start: signs in, searches Kabir Rao (phy-033, scored 28 on the server) on the
      * Assessment tab and taps "Tap to Open" on the sheet cached as ans-phy-033.pdf.
@@ -138,11 +150,7 @@ public class CustomDocumentActivityTest {
         click(sync, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(28.0, total(activity), 0);
 
-        activity.finish();
-        controller.pause().stop().destroy();
-        PDFDoc saved = new PDFDoc(new File(activity.getCacheDir(), "OxloopChecker/ans-phy-033.pdf"));
-        assertEquals("5=MARKS;OXP:ADJ:20.5=ADJ;", annots(saved, 1));
-        saved.close();
+        assertEquals("5=MARKS;OXP:ADJ:20.5=ADJ;", savedAnnots(controller));
     }
 
     @Test
@@ -168,11 +176,7 @@ public class CustomDocumentActivityTest {
         assertTrue(page.tap(1, 300, 200, "1.2.3"));
         assertEquals(14.0, total(activity), 0);
 
-        activity.finish();
-        controller.pause().stop().destroy();
-        PDFDoc saved = new PDFDoc(new File(activity.getCacheDir(), "OxloopChecker/ans-phy-033.pdf"));
-        assertEquals("5=MARKS;OXP:ADJ:1.5=ADJ;Correct.png;Wrong.png;5=MARKS;1.2.3;", annots(saved, 1));
-        saved.close();
+        assertEquals("5=MARKS;OXP:ADJ:1.5=ADJ;Correct.png;Wrong.png;5=MARKS;1.2.3;", savedAnnots(controller));
     }
 
     @Test

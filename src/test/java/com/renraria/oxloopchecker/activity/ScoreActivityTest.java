@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -79,21 +78,8 @@ public class ScoreActivityTest {
         TestBackend.waitFor(() -> assessments.getVisibility() == View.VISIBLE && assessments.getAdapter().getItemCount() == 1);
 
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_exams);
-        TestBackend.waitFor(() -> main.findViewById(R.id.recyclerView) != null
-                && ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter() != null);
-        RecyclerView exams = main.findViewById(R.id.recyclerView);
-        TestBackend.row(exams, 0).findViewById(R.id.ll_main).performClick();
-        StudentTabsActivity tabs = TestBackend.next(StudentTabsActivity.class);
-        RecyclerView[] all = new RecyclerView[1];
-        TestBackend.waitFor(() -> {
-            for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-                if (f instanceof AllStudentListFragment && f.getView() != null) {
-                    all[0] = f.getView().findViewById(R.id.rv_main);
-                }
-            }
-            return all[0] != null && all[0].getAdapter() != null;
-        });
-        list = all[0];
+        StudentTabsActivity tabs = StudentTabsActivityTest.openPhysics(main);
+        list = StudentTabsActivityTest.tab(tabs, 0, AllStudentListFragment.class).findViewById(R.id.rv_main);
         TestBackend.row(list, 1).findViewById(R.id.textViewOptions).performClick();
         TestBackend.pickPopupItem(R.id.exam_score);
         ScoreActivity score = TestBackend.next(ScoreActivity.class);

@@ -30,19 +30,24 @@ public class StudentTabsActivityTest {
     private RecyclerView exams;
     private StudentTabsActivity tabs;
 
-    /** Signs in and taps the Physics card of the exam list. */
     @Before
-    public void openPhysics() {
+    public void signInAndOpenPhysics() {
         TestBackend.start();
         main = TestBackend.signIn("checker1", "secret1", 0);
+        tabs = openPhysics(main);
         exams = main.findViewById(R.id.recyclerView);
-        TestBackend.waitFor(() -> exams.getAdapter() != null);
-        TestBackend.row(exams, 0).findViewById(R.id.ll_main).performClick();
-        tabs = TestBackend.next(StudentTabsActivity.class);
+    }
+
+    /** Taps the Physics card of the main screen's exam list once it is in; returns the tabs it opens. */
+    static StudentTabsActivity openPhysics(BottomBarMainActivity main) {
+        TestBackend.waitFor(() -> main.findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter() != null);
+        TestBackend.row(main.findViewById(R.id.recyclerView), 0).findViewById(R.id.ll_main).performClick();
+        return TestBackend.next(StudentTabsActivity.class);
     }
 
     /** Selects the tab and returns its fragment's view once the first page is in. */
-    private View tab(int index, Class<? extends Fragment> type) {
+    static View tab(StudentTabsActivity tabs, int index, Class<? extends Fragment> type) {
         tabs.tabLayout.getTabAt(index).select();
         View[] view = new View[1];
         TestBackend.waitFor(() -> {
@@ -70,7 +75,7 @@ public class StudentTabsActivityTest {
                 {StudentAnswerAwaitedListFragment.class, "Not Started Answer Awaited (21)", 21, "NOT STARTED ANS AWAITED"}};
         for (int i = 0; i < expected.length; i++) {
             @SuppressWarnings("unchecked")
-            RecyclerView list = tab(i, (Class<? extends Fragment>) expected[i][0]).findViewById(R.id.rv_main);
+            RecyclerView list = tab(tabs, i, (Class<? extends Fragment>) expected[i][0]).findViewById(R.id.rv_main);
             assertEquals(expected[i][1], tabs.tabLayout.getTabAt(i).getText().toString());
             assertEquals(expected[i][2], list.getAdapter().getItemCount());
             assertEquals(expected[i][3], text(list, 0, R.id.tv_status));
@@ -81,14 +86,14 @@ public class StudentTabsActivityTest {
 
     @Test
     public void searchLoadMoreFilesAndBackUpdatesTheExamCard() {
-        View allTab = tab(0, AllStudentListFragment.class);
+        View allTab = tab(tabs, 0, AllStudentListFragment.class);
         RecyclerView all = allTab.findViewById(R.id.rv_main);
         ((EditText) allTab.findViewById(R.id.searchView)).setText("shah");
         TestBackend.waitFor(() -> tabs.tabLayout.getTabAt(0).getText().toString().equals("All (10)"));
         assertEquals(10, all.getAdapter().getItemCount());
         assertEquals("Aarav Shah", text(all, 0, R.id.tv_user_name));
 
-        RecyclerView notStarted = tab(1, StudentNotStartedListFragment.class).findViewById(R.id.rv_main);
+        RecyclerView notStarted = tab(tabs, 1, StudentNotStartedListFragment.class).findViewById(R.id.rv_main);
         TestBackend.row(notStarted, 20).findViewById(R.id.btn_LoadMore).performClick();
         TestBackend.waitFor(() -> notStarted.getAdapter().getItemCount() == 22);
         assertEquals("Diya Gupta", text(notStarted, 21, R.id.tv_user_name));

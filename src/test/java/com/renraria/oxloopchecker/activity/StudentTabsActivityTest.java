@@ -39,7 +39,7 @@ public class StudentTabsActivityTest {
     }
 
     /** Taps the Physics card of the main screen's exam list once it is in; returns the tabs it opens. */
-    static StudentTabsActivity openPhysics(BottomBarMainActivity main) {
+    public static StudentTabsActivity openPhysics(BottomBarMainActivity main) {
         TestBackend.waitFor(() -> main.findViewById(R.id.recyclerView) != null
                 && ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter() != null);
         TestBackend.row(main.findViewById(R.id.recyclerView), 0).findViewById(R.id.ll_main).performClick();
@@ -47,7 +47,7 @@ public class StudentTabsActivityTest {
     }
 
     /** Selects the tab and returns its fragment's view once the first page is in. */
-    static View tab(StudentTabsActivity tabs, int index, Class<? extends Fragment> type) {
+    public static View tab(StudentTabsActivity tabs, int index, Class<? extends Fragment> type) {
         tabs.tabLayout.getTabAt(index).select();
         View[] view = new View[1];
         TestBackend.waitFor(() -> {

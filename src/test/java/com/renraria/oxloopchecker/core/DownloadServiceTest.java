@@ -13,9 +13,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.renraria.oxloopchecker.R;
 import com.renraria.oxloopchecker.TestBackend;
+import com.renraria.oxloopchecker.activity.BottomBarMainActivity;
+import com.renraria.oxloopchecker.activity.StudentTabsActivity;
+import com.renraria.oxloopchecker.activity.StudentTabsActivityTest;
 import com.renraria.oxloopchecker.endpoint.RestClient;
+import com.renraria.oxloopchecker.fragment.student.StudentCompletedListFragment;
 import com.renraria.oxloopchecker.model.AssessmentModel;
 
 import org.junit.Before;
@@ -38,6 +43,7 @@ import checkerbackend.CheckerBackend;
 public class DownloadServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private CheckerBackend backend;
+    private BottomBarMainActivity main;
     private RecyclerView list;
 
     @Before
@@ -45,7 +51,8 @@ public class DownloadServiceTest {
         backend = TestBackend.start();
         // The user allows storage when the app asks
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        list = TestBackend.assessmentTab(TestBackend.signIn("checker1", "secret1", 0));
+        main = TestBackend.signIn("checker1", "secret1", 0);
+        list = TestBackend.assessmentTab(main);
     }
 
     private TextView download(int position) {
@@ -91,6 +98,28 @@ public class DownloadServiceTest {
         TestBackend.waitFor(() -> "Student has not uploaded answer sheet".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Not Downloaded", status.getText().toString());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void downloadOnALowerRowOfAnExamsCompletedTabAfterAShorterCompletedTabWasSeen() {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_exams);
+        // Biology Quiz (row 2) has one completed sheet; its fragment still hears later downloads
+        TestBackend.waitFor(() -> main.findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter() != null);
+        TestBackend.row(main.findViewById(R.id.recyclerView), 2).findViewById(R.id.ll_main).performClick();
+        StudentTabsActivity biology = TestBackend.next(StudentTabsActivity.class);
+        StudentTabsActivityTest.tab(biology, 3, StudentCompletedListFragment.class);
+        biology.onBackPressed();
+
+        StudentTabsActivity physics = StudentTabsActivityTest.openPhysics(main);
+        list = StudentTabsActivityTest.tab(physics, 3, StudentCompletedListFragment.class).findViewById(R.id.rv_main);
+        download(1);
+        TestBackend.runService(DownloadService.class);
+
+        File saved = new File(app.getCacheDir(), "OxloopChecker/chk-phy-046.pdf");
+        TestBackend.waitFor(() -> saved.exists() && Arrays.equals(backend.file("chk-phy-046"), read(saved)));
+        TestBackend.waitFor(() -> "Tap to Open".equals(((TextView) TestBackend.row(list, 1)
+                .findViewById(R.id.tv_download_button)).getText().toString()));
     }
 
     private static byte[] read(File file) {

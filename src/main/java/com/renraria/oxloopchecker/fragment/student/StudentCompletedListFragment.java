@@ -512,9 +512,11 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
                         assessment.getScreenName().equalsIgnoreCase("COMPLETED_SCREEN") &&
                         assessmentModels != null &&
                         assessmentModels.size() > 0) {
-                    // At 100 % the item is replaced without a bounds check and marked as selected.
+                    // At 100 % the item is replaced when its position is within the list, and
+                    // marked as selected.
                     if (assessment.getProgress() == 100) {
-                        assessmentModels.set(assessment.getPosition(), assessment);
+                        if (assessmentModels.size() > assessment.getPosition())
+                            assessmentModels.set(assessment.getPosition(), assessment);
                         studentAdapter.selectedPosition = assessment.getPosition();
                         studentAdapter.notifyDataSetChanged();
                         Constant.LastAssesmentAction(getActivity(), assessment);

@@ -94,8 +94,10 @@ public class ExamFragmentTest {
         assertEquals("Physics Midterm", title(0));
 
         // After Load More the reload still starts again from page 1
+        int loadMore = list.getAdapter().getItemViewType(20);
         TestBackend.row(list, 20).findViewById(R.id.btn_LoadMore).performClick();
-        TestBackend.waitFor(() -> "Weekly Test 18".equals(title(20)));
+        TestBackend.waitFor(() -> list.getAdapter().getItemViewType(20) != loadMore);
+        assertEquals("Weekly Test 18", title(20));
         assertEquals("Biology Quiz", title(2));
         menu(2, R.id.exam_delete);
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 20);

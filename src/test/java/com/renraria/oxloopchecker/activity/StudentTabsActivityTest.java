@@ -40,9 +40,14 @@ public class StudentTabsActivityTest {
 
     /** Taps the Physics card of the main screen's exam list once it is in; returns the tabs it opens. */
     public static StudentTabsActivity openPhysics(BottomBarMainActivity main) {
+        return openExam(main, 0);
+    }
+
+    /** Taps the exam card at the row of the main screen's exam list once it is in; returns the tabs it opens. */
+    public static StudentTabsActivity openExam(BottomBarMainActivity main, int row) {
         TestBackend.waitFor(() -> main.findViewById(R.id.recyclerView) != null
                 && ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter() != null);
-        TestBackend.row(main.findViewById(R.id.recyclerView), 0).findViewById(R.id.ll_main).performClick();
+        TestBackend.row(main.findViewById(R.id.recyclerView), row).findViewById(R.id.ll_main).performClick();
         return TestBackend.next(StudentTabsActivity.class);
     }
 

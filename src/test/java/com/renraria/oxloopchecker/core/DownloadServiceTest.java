@@ -104,10 +104,7 @@ public class DownloadServiceTest {
     public void downloadOnALowerRowOfAnExamsCompletedTabAfterAShorterCompletedTabWasSeen() {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_exams);
         // Biology Quiz (row 2) has one completed sheet; its fragment still hears later downloads
-        TestBackend.waitFor(() -> main.findViewById(R.id.recyclerView) != null
-                && ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter() != null);
-        TestBackend.row(main.findViewById(R.id.recyclerView), 2).findViewById(R.id.ll_main).performClick();
-        StudentTabsActivity biology = TestBackend.next(StudentTabsActivity.class);
+        StudentTabsActivity biology = StudentTabsActivityTest.openExam(main, 2);
         StudentTabsActivityTest.tab(biology, 3, StudentCompletedListFragment.class);
         biology.onBackPressed();
 

@@ -297,7 +297,7 @@ public final class CheckerBackend {
         return withSheet(success(), sheet);
     }
 
-    /** Stores the caller's marks, comment and grade on a sheet it holds; COMPLETED sends it to the student. */
+    /** Stores the caller's marks, comment, grade and checker id on a sheet it holds; COMPLETED sends it to the student. */
     private JsonObject update(JsonObject request) {
         JsonObject given = request.getAsJsonObject("subjectiveChecker");
         JsonObject sheet = findSheet(text(request, "subjectiveChecker", "quizTakenId"), text(request, "subjectiveChecker", "_id"));
@@ -315,7 +315,7 @@ public final class CheckerBackend {
             return held;
         }
         JsonObject record = sheet.getAsJsonObject("subjectiveChecker");
-        for (String key : new String[]{"obtainedMarks", "checkerComment", "grade"}) {
+        for (String key : new String[]{"obtainedMarks", "checkerComment", "grade", "checkerId"}) {
             if (given.has(key) && given.get(key).isJsonPrimitive()) {
                 record.addProperty(key, given.get(key).getAsString());
             }

@@ -20,15 +20,22 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.renraria.oxloopchecker.activity.BottomBarMainActivity;
 import com.renraria.oxloopchecker.activity.LoginActivity;
 import com.renraria.oxloopchecker.activity.WelcomeScreen;
+import com.renraria.oxloopchecker.endpoint.Api;
+import com.renraria.oxloopchecker.endpoint.RestClient;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import checkerbackend.CheckerBackend;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Starts the backend stand-in on 127.0.0.1 once, points the app at it (before RestClient loads)
@@ -36,6 +43,7 @@ import checkerbackend.CheckerBackend;
  */
 public final class TestBackend {
     private static CheckerBackend backend;
+    private static Api served;
 
     public static CheckerBackend start() {
         if (backend == null) {
@@ -53,9 +61,28 @@ public final class TestBackend {
             }
         }
         backend.reset();
+        online();
         // The host creates the manifest's content providers at the app's start
         Robolectric.setupContentProvider(PicassoProvider.class);
         return backend;
+    }
+
+    /** Points the app's calls at a port where nothing listens, as a dropped network does, until online(). */
+    public static void offline() {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            served = served != null ? served : RestClient.restApi;
+            RestClient.restApi = new Retrofit.Builder().baseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/")
+                    .addConverterFactory(GsonConverterFactory.create()).build().create(Api.class);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Points the app's calls at the backend again. */
+    public static void online() {
+        if (served != null) {
+            RestClient.restApi = served;
+        }
     }
 
     /**

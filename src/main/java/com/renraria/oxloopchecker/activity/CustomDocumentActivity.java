@@ -242,7 +242,10 @@ public class CustomDocumentActivity extends AppCompatActivity implements PdfView
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        boolean locked = false;
                         try {
+                            myDoc.lock();
+                            locked = true;
                             Page pg = myDoc.getPage(1);
                             int cnt = pg.getNumAnnots();
                             Annot a;
@@ -289,6 +292,10 @@ public class CustomDocumentActivity extends AppCompatActivity implements PdfView
                         } catch (Exception e) {
                             Toast.makeText(CustomDocumentActivity.this, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
+                        } finally {
+                            if (locked) {
+                                Utils.unlockQuietly(myDoc);
+                            }
                         }
                     }
                 });
@@ -469,8 +476,11 @@ public class CustomDocumentActivity extends AppCompatActivity implements PdfView
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         // Store the current total in the model before confirming, so the score and
-                        // upload paths carry it even if this dialog is only dismissed.
-                        assessmentModel.getSubjectiveChecker().setObtainedMarks("" + countMarks);
+                        // upload paths carry it even if this dialog is only dismissed. A sheet with
+                        // no checker record yet has none to hold it; startUpload sends only its PDF.
+                        if (assessmentModel.getSubjectiveChecker() != null) {
+                            assessmentModel.getSubjectiveChecker().setObtainedMarks("" + countMarks);
+                        }
 
                         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CustomDocumentActivity.this);
                         alertDialogBuilder.setTitle("Upload");
@@ -813,7 +823,7 @@ public class CustomDocumentActivity extends AppCompatActivity implements PdfView
                         }
 
                         sendSubjectiveCheckerObject.put("checkerComment", assignMeModel.getAssessment().getSubjectiveChecker().getCheckerComment());
-                        sendSubjectiveCheckerObject.put("checkerId", Constant.getMappingUserInfoModel(CustomDocumentActivity.this).get_id());
+                        sendSubjectiveCheckerObject.put("checkerId", Constant.getUId(CustomDocumentActivity.this));
                         sendSubjectiveCheckerObject.put("grade", assignMeModel.getAssessment().getSubjectiveChecker().getGrade());
 
                         jsonObject.put("subjectiveChecker", sendSubjectiveCheckerObject);
@@ -919,6 +929,13 @@ public class CustomDocumentActivity extends AppCompatActivity implements PdfView
         LocalBroadcastManager.getInstance(getApplication()).registerReceiver(broadcastReceiver, new IntentFilter(MESSAGE_SCORE));
     }
 
+    @Override
+    protected void onDestroy() {
+        // One call takes the receiver off both of its filters.
+        LocalBroadcastManager.getInstance(getApplication()).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Marks the assessment COMPLETED on the server with the current total. A null comment or grade
      * is sent as an empty string.
@@ -940,7 +957,7 @@ public class CustomDocumentActivity extends AppCompatActivity implements PdfView
         jsonObject.put("inst", sendinstObject);
         HashMap<String, Object> sendSubjectiveCheckerObject = new HashMap<>();
         sendSubjectiveCheckerObject.put("_id", assessmentModel.getSubjectiveChecker().get_id());
-        sendSubjectiveCheckerObject.put("checkerId", assessmentModel.getSubjectiveChecker().get_id());
+        sendSubjectiveCheckerObject.put("checkerId", Constant.getUId(CustomDocumentActivity.this));
         if (assessmentModel.getSubjectiveChecker() != null) {
             sendSubjectiveCheckerObject.put("obtainedMarks", countMarks);
         }
@@ -1144,8 +1161,14 @@ public class CustomDocumentActivity extends AppCompatActivity implements PdfView
     @Override
     public void onItemClick(String value) {
 
+        PDFDoc myDoc = null;
+        boolean docLocked = false;
         try {
-            final PDFDoc myDoc = mPdfViewCtrlTabHostFragment2.getCurrentPdfViewCtrlFragment().getPdfDoc();
+            myDoc = mPdfViewCtrlTabHostFragment2.getCurrentPdfViewCtrlFragment().getPdfDoc();
+            // The note goes in under the document's write lock, as the viewer renders it on its
+            // own threads.
+            myDoc.lock();
+            docLocked = true;
             Page pg = myDoc.getPage(1);
             FreeText freeText = FreeText.create(myDoc, new Rect(1, 1, 90, 20));
 
@@ -1166,6 +1189,10 @@ public class CustomDocumentActivity extends AppCompatActivity implements PdfView
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (docLocked) {
+                Utils.unlockQuietly(myDoc);
+            }
         }
         showTotal();
     }

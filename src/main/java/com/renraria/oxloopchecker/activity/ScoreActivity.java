@@ -87,13 +87,15 @@ public class ScoreActivity extends AppCompatActivity {
         btn_upload_score.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (et_score.getText().toString() != null && !et_score.getText().toString().equalsIgnoreCase("")) {
-                    if (Double.parseDouble(et_score.getText().toString()) <= Math.round(assessmentModel.getTotalMarks())) {
+                // A lone decimal point or minus sign is no score, as an empty field is
+                if (et_score.getText().toString() != null && !et_score.getText().toString().matches("-?\\.?")) {
+                    if (Double.parseDouble(et_score.getText().toString()) <= assessmentModel.getTotalMarks()) {
                         if (rb_pass.isChecked()) {
                             passFail = "Pass";
                         } else if (rb_fail.isChecked()) {
                             passFail = "Fail";
                         }
+                        isUploadedFile = false;
                         scoreApi();
                     } else {
                         Toast.makeText(ScoreActivity.this, "Entered Score can not greater than total score!!", Toast.LENGTH_SHORT).show();
@@ -107,8 +109,8 @@ public class ScoreActivity extends AppCompatActivity {
         btn_send_to_student.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (et_score.getText().toString() != null && !et_score.getText().toString().equalsIgnoreCase("")) {
-                    if (Double.parseDouble(et_score.getText().toString()) <= Math.round(assessmentModel.getTotalMarks())) {
+                if (et_score.getText().toString() != null && !et_score.getText().toString().matches("-?\\.?")) {
+                    if (Double.parseDouble(et_score.getText().toString()) <= assessmentModel.getTotalMarks()) {
                         if (rb_pass.isChecked()) {
                             passFail = "Pass";
                         } else if (rb_fail.isChecked()) {
@@ -147,7 +149,7 @@ public class ScoreActivity extends AppCompatActivity {
         }
 
         subjectiveChecker.put("checkerComment", et_comment.getText().toString());
-        subjectiveChecker.put("checkerId", Constant.getMappingUserInfoModel(ScoreActivity.this).get_id());
+        subjectiveChecker.put("checkerId", Constant.getUId(ScoreActivity.this));
         subjectiveChecker.put("grade", passFail);
         jsonObject.put("subjectiveChecker", subjectiveChecker);
 
@@ -191,7 +193,7 @@ public class ScoreActivity extends AppCompatActivity {
                         hashMap.put("inst", instModal);
                         HashMap<String, Object> checkerModal = new HashMap<>();
                         checkerModal.put("_id", scoreModel.getAssessment().getSubjectiveChecker().get_id());
-                        checkerModal.put("checkerId", scoreModel.getAssessment().getSubjectiveChecker().get_id());
+                        checkerModal.put("checkerId", Constant.getUId(ScoreActivity.this));
                         if (scoreModel.getAssessment().getSubjectiveChecker() != null) {
                             checkerModal.put("obtainedMarks", scoreModel.getAssessment().getSubjectiveChecker().getObtainedMarks());
                         }
@@ -253,7 +255,7 @@ public class ScoreActivity extends AppCompatActivity {
 
     private void setData() {
         if (assessmentModel != null && assessmentModel.getSubjectiveChecker() != null && assessmentModel.getSubjectiveChecker().getObtainedMarks() != null) {
-            et_score.setText("" + Math.round(Float.parseFloat(assessmentModel.getSubjectiveChecker().getObtainedMarks())));
+            et_score.setText(assessmentModel.getSubjectiveChecker().getObtainedMarks());
             et_score.setSelection(et_score.getText().length());
         }
 

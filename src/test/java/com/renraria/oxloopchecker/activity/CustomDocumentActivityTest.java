@@ -1,6 +1,7 @@
 package com.renraria.oxloopchecker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pdftron.pdf.Annot;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomDocumentActivityTest {
@@ -151,6 +154,19 @@ public class CustomDocumentActivityTest {
         assertEquals(28.0, total(activity), 0);
 
         assertEquals("5=MARKS;OXP:ADJ:20.5=ADJ;", savedAnnots(controller));
+    }
+
+    @Test
+    public void leavingTheDocumentScreenTakesItsReceiverOffTheBroadcasts() throws Exception {
+        TestBackend.start();
+        ActivityController<CustomDocumentActivity> controller = openScoredSheet();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(controller.get()));
+        assertFalse(registered.containsKey(field(controller.get(), "broadcastReceiver")));
     }
 
     @Test

@@ -84,6 +84,7 @@ public class CustomDocumentUploadTest {
                 && "Do you want to Send it to Student?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         JsonObject checker = checker();
         assertEquals("5.0", checker.get("obtainedMarks").getAsString());
+        assertEquals("u-checker", checker.get("checkerId").getAsString());
         try (PDDocument stored = PDDocument.load(backend.file(checker.get("checkedSolution").getAsString()))) {
             PDAnnotation mark = stored.getPage(0).getAnnotations().get(0);
             assertEquals("5", mark.getContents());
@@ -116,6 +117,7 @@ public class CustomDocumentUploadTest {
 
         TestBackend.waitFor(doc::isFinishing);
         assertEquals("COMPLETED", backend.sheet("phy-023").get("assessmentStatus").getAsString());
+        assertEquals("u-checker", checker().get("checkerId").getAsString());
         assertEquals("COMPLETED", rowText(R.id.tv_status));
     }
 
@@ -135,6 +137,7 @@ public class CustomDocumentUploadTest {
         assertEquals("COMPLETED", backend.sheet("phy-023").get("assessmentStatus").getAsString());
         assertEquals("Show the units", checker().get("checkerComment").getAsString());
         assertEquals("Fail", checker().get("grade").getAsString());
+        assertEquals("u-checker", checker().get("checkerId").getAsString());
         assertEquals("COMPLETED", rowText(R.id.tv_status));
     }
 

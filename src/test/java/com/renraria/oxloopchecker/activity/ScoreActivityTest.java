@@ -52,6 +52,7 @@ public class ScoreActivityTest {
         assertEquals("42", checker.get("obtainedMarks").getAsString());
         assertEquals("Clear working", checker.get("checkerComment").getAsString());
         assertEquals("Pass", checker.get("grade").getAsString());
+        assertEquals("u-checker", checker.get("checkerId").getAsString());
         assertEquals("42 Marks", ((TextView) TestBackend.row(list, 0).findViewById(R.id.tv_total_marks)).getText().toString());
     }
 
@@ -61,12 +62,32 @@ public class ScoreActivityTest {
 
         score.findViewById(R.id.btn_upload_score).performClick();
         assertEquals("Enter score!!", ShadowToast.getTextOfLatestToast());
+        ((EditText) score.findViewById(R.id.et_score)).setText(".");
+        score.findViewById(R.id.btn_upload_score).performClick();
+        assertEquals("Enter score!!", ShadowToast.getTextOfLatestToast());
         ((EditText) score.findViewById(R.id.et_score)).setText("51");
         score.findViewById(R.id.btn_upload_score).performClick();
         assertEquals("Entered Score can not greater than total score!!", ShadowToast.getTextOfLatestToast());
 
         assertFalse(score.isFinishing());
         assertFalse(backend.sheet("phy-001").getAsJsonObject("subjectiveChecker").has("obtainedMarks"));
+    }
+
+    @Test
+    public void aFractionalScoreReopensAsGivenAndUploadsUnchanged() {
+        ScoreActivity score = openScore();
+        ((EditText) score.findViewById(R.id.et_score)).setText("12.5");
+        score.findViewById(R.id.btn_upload_score).performClick();
+        TestBackend.waitFor(score::isFinishing);
+
+        TestBackend.row(list, 0).findViewById(R.id.textViewOptions).performClick();
+        TestBackend.pickPopupItem(R.id.exam_score);
+        ScoreActivity again = TestBackend.next(ScoreActivity.class);
+        assertEquals("12.5", ((EditText) again.findViewById(R.id.et_score)).getText().toString());
+        again.findViewById(R.id.btn_upload_score).performClick();
+
+        TestBackend.waitFor(again::isFinishing);
+        assertEquals("12.5", backend.sheet("phy-001").getAsJsonObject("subjectiveChecker").get("obtainedMarks").getAsString());
     }
 
     @Test

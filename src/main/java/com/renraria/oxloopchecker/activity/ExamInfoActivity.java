@@ -48,7 +48,7 @@ public class ExamInfoActivity extends AppCompatActivity {
         toolbar.setTitle("Exams");
         StringBuilder name = new StringBuilder(assessmentModel.getQuiz().getTitle());
         name.setCharAt(0, Character.toUpperCase(name.charAt(0)));
-        toolbar.setSubtitle(assessmentModel.getQuiz().getTitle());
+        toolbar.setSubtitle(name.toString());
         toolbar.setTitleTextColor(getResources().getColor(R.color.rgbColorText));
         // getSupportActionBar returns the toolbar's action bar only after this call, so the two
         // calls below depend on this order.
@@ -85,7 +85,7 @@ public class ExamInfoActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_exam_title)).setText(assessmentModel.getQuiz().getTitle());
         ((TextView) findViewById(R.id.tv_exam_date)).setText(sdfDate.format(startDate));
         ((TextView) findViewById(R.id.tv_start_time)).setText(assessmentModel.getQuiz().getQuizStartTime());
-        ((TextView) findViewById(R.id.tv_end_time)).setText(sdfDate.format(endDate));
+        ((TextView) findViewById(R.id.tv_end_time)).setText(sdfTime.format(endDate));
         ((TextView) findViewById(R.id.tv_duration)).setText(assessmentModel.getQuiz().getExamDuration() + " Minutes");
         ((TextView) findViewById(R.id.tv_created_by)).setText(assessmentModel.getQuiz().getCname());
         ((TextView) findViewById(R.id.tv_total_marks)).setText(assessmentModel.getQuiz().getTotalMarks() + " Marks");

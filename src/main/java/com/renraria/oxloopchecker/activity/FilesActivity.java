@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
@@ -105,7 +106,7 @@ public class FilesActivity extends AppCompatActivity implements FilesAdapter.Cli
         if (finalFileList.size() > 0) {
             filesAdapter = new FilesAdapter(this, finalFileList, this);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
             recyclerView.setAdapter(filesAdapter);
             ll_no_data.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -141,14 +142,17 @@ public class FilesActivity extends AppCompatActivity implements FilesAdapter.Cli
                             e.printStackTrace();
                         }
                         if (file.exists()) {
-                            // Context.deleteFile removes a file of the same name from the app's
-                            // private files directory, not from the cache.
-                            deleteFile(file.getName());
+                            // A second try on the cached file itself.
+                            file.delete();
                         }
                     }
 
-                    // The entry leaves the list whether or not the file was deleted, and the whole
-                    // adapter is refreshed afterwards.
+                    // The entry leaves the list only once the file is gone, and the whole adapter
+                    // is refreshed afterwards.
+                    if (file.exists()) {
+                        Toast.makeText(FilesActivity.this, "File could not be deleted", Toast.LENGTH_SHORT).show();
+                        return false;
+                    }
                     finalFileList.remove(position);
                     if (finalFileList != null && finalFileList.size() == 0) {
                         ll_no_data.setVisibility(View.VISIBLE);

@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<LoginUserModel> call, Throwable t) {
-                Log.e("Error", t.getMessage());
+                Log.e("Error", String.valueOf(t.getMessage()));
                 Log.e("OXCHECKER : ", "Failure:" + t.getMessage());
                 pb_dia.setVisibility(View.GONE);
                 btn_sign_in.setVisibility(View.VISIBLE);

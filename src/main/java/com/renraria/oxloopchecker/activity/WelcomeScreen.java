@@ -114,7 +114,7 @@ public class WelcomeScreen extends AppCompatActivity {
         customAdapter = new CustomAdapter(mappingUserInfoModels, this,tv_click_here,null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this,
-                DividerItemDecoration.HORIZONTAL));
+                DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(customAdapter);
 
 

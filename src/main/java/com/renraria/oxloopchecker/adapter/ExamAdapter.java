@@ -121,10 +121,12 @@ public class ExamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             examViewHolder.tv_ans_awaited.setText("Not Started" + " " +"Answer Awaited" + " " +"("+ assessmentModel.getNoOfNotStartedAnsAwaited()+ ")");
             examViewHolder.tv_ans_awaited.setTag(assessmentModel.getNoOfNotStartedAnsAwaited());
 
-            // Progress is set only when getExamProgress is non-null.
+            // A null getExamProgress shows 0, so a recycled row keeps no other exam's progress.
             examViewHolder.progressView1.setMax(assessmentModel.getMaxValue().intValue());
             if(assessmentModel.getExamProgress() != null)
                 examViewHolder.progressView1.setProgress(assessmentModel.getExamProgress().intValue());
+            else
+                examViewHolder.progressView1.setProgress(0);
 
             SharedPreferences preferences = context.getSharedPreferences(SHARED_PREF,Context.MODE_PRIVATE);
             // Highlights the exam whose id was saved under lastExamSelected.

@@ -86,8 +86,8 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // the last bind.
         final AssessmentModel assessmentModel = assessmentModels.get(position);
 
-        // load more section
-        if (assessmentModel.isLoadMore()) {
+        // load more section (a null entry gets this row too, as getItemViewType gives it)
+        if (assessmentModel == null || assessmentModel.isLoadMore()) {
             StudentViewHolder studentHolder = (StudentViewHolder) holder;
             studentHolder.btn_LoadMore.setText("Load More");
             studentHolder.btn_LoadMore.setVisibility(View.VISIBLE);
@@ -137,9 +137,10 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if (assessmentModel.getSubjectiveChecker() != null &&
                     assessmentModel.getSubjectiveChecker().getCheckerUploadedDate() != null) {
-                SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy hh:mm");
+                SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy hh:mm aa");
                 String currentDateandTime = sdf.format(new Date(assessmentModel.getSubjectiveChecker().getCheckerUploadedDate()));
                 studentHolder.tv_last_updated.setText("Last Updated : " + currentDateandTime);
+                studentHolder.tv_last_updated.setVisibility(View.VISIBLE);
             } else {
                 studentHolder.tv_last_updated.setVisibility(View.GONE);
 
@@ -296,7 +297,7 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // This branch calls getSubjectiveChecker() without a null check, so IN_PROGRESS
                 // rows are expected to carry a subjective checker.
                 if (assessmentModel.getSubjectiveChecker().getCheckerUploadedDate() != null) {
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy hh:mm");
+                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy hh:mm aa");
                     String currentDateandTime = sdf.format(new Date(assessmentModel.getSubjectiveChecker().getCheckerUploadedDate()));
                     studentHolder.tv_last_updated.setText("Last Updated : " + currentDateandTime);
                 } else {
@@ -688,7 +689,7 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // Set last updated date
                 if (assessmentModel.getSubjectiveChecker() != null && assessmentModel.getSubjectiveChecker().getCheckerUploadedDate() != null) {
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy hh:mm");
+                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy hh:mm aa");
                     String currentDateandTime = sdf.format(new Date(assessmentModel.getSubjectiveChecker().getCheckerUploadedDate()));
                     studentHolder.tv_last_updated.setText("Last Updated : " + currentDateandTime);
                     studentHolder.tv_last_updated.setVisibility(View.VISIBLE);
@@ -783,7 +784,7 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // Set last updated date
                 if (assessmentModel.getSubjectiveChecker() != null && assessmentModel.getSubjectiveChecker().getCheckerUploadedDate() != null) {
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy hh:mm");
+                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy hh:mm aa");
                     String currentDateandTime = sdf.format(new Date(assessmentModel.getSubjectiveChecker().getCheckerUploadedDate()));
                     studentHolder.tv_last_updated.setText("Last Updated : " + currentDateandTime);
                     studentHolder.tv_last_updated.setVisibility(View.VISIBLE);

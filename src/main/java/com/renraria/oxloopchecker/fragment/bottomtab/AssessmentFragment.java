@@ -101,7 +101,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
         ll_search = view.findViewById(R.id.ll_search);
         searchView = view.findViewById(R.id.searchView);
         rv_main.setLayoutManager(new LinearLayoutManager(getActivity()));
-        rv_main.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+        rv_main.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         TextView tvFiles = toolbar.findViewById(R.id.tv_files);
@@ -177,9 +177,15 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+    }
+
     /**
-     * Builds the list request body. A non-empty search key forces count back to 1 so that the
-     * search result replaces the list rather than being appended to it.
+     * Builds the list request body. count is set to the page asked for, so a first page (a search
+     * or refresh) replaces the list rather than being appended to it.
      */
     public void apiCall(int pageIndex, int pageSize, String searchKey) {
         HashMap<String, Object> mainMap = new HashMap<>();
@@ -197,10 +203,10 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
         mainMap.put("query", "ONLY_UPLOADED");
         if (searchKey != null && !searchKey.equalsIgnoreCase("")) {
             mainMap.put("queryKey", searchKey);
-            count = 1;
         } else {
             mainMap.put("queryKey", "");
         }
+        count = pageIndex;
         Call<ExamModel> call = RestClient.restApi.assessmentUserList(Constant.getAuth(userInfoModel.getLoginUserID().getLoginId()), userInfoModel.getLoginUserID().getLoginId(), mainMap);
         call.enqueue(new Callback<ExamModel>() {
             @Override
@@ -268,15 +274,25 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
                 pb_dia.setVisibility(View.GONE);
             }
 
+            // A failure shows the rows held, or the no-data view; a failed later page is asked
+            // for again by the next Load More.
             @Override
             public void onFailure(Call<ExamModel> call, Throwable t) {
                 String error = "Failure:" + t.getMessage();
                 Log.e("OXCHECKER : ", error);
+                if (pageIndex > 1) {
+                    count--;
+                }
+                boolean hasRows = assessmentModels != null && assessmentModels.size() > 0;
+                rv_main.setVisibility(hasRows ? View.VISIBLE : View.GONE);
+                ll_no_data.setVisibility(hasRows ? View.GONE : View.VISIBLE);
+                pb_dia.setVisibility(View.GONE);
             }
         });
     }
 
     private void filter(String searchKey) {
+        pb_dia = getView().findViewById(R.id.pb_dia);
         pb_dia.setVisibility(View.VISIBLE);
         rv_main.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);
@@ -305,14 +321,14 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A download update carries its row position in the model. The set is bounds-checked
-            // so an update for a row no longer in the list does not replace anything. Progress 100
-            // rebinds every row and records the last action. Other progress values refresh just
-            // that row after 1500 ms.
+            // A download update carries its row position in the model. The set is skipped when
+            // that position is past the list or holds another sheet (the list was searched since).
+            // Progress 100 rebinds every row and records the last action. Other progress values
+            // refresh just that row after 1500 ms.
             if (intent.getAction().equals("message_progress") && intent.getStringExtra("flag").equals("download")) {
                 final AssessmentModel assessmentPojo = (AssessmentModel) intent.getSerializableExtra("download");
                 if (assessmentModels != null && assessmentModels.size() > 0) {
-                    if (assessmentModels.size() > assessmentPojo.getPosition()) {
+                    if (assessmentModels.size() > assessmentPojo.getPosition() && assessmentPojo.get_id().equals(assessmentModels.get(assessmentPojo.getPosition()).get_id())) {
                         assessmentModels.set(assessmentPojo.getPosition(), assessmentPojo);
                     }
                     if (assessmentPojo.getProgress() == 100) {
@@ -333,7 +349,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
                 if (assessmentModels != null && assessmentModels.size() > 0) {
                     // Completion for uploads needs both progress 100 and the "Complete" status;
                     // any other combination only schedules a delayed single-row refresh.
-                    if (assessmentModels.size() > assessmentPojo.getPosition()) {
+                    if (assessmentModels.size() > assessmentPojo.getPosition() && assessmentPojo.get_id().equals(assessmentModels.get(assessmentPojo.getPosition()).get_id())) {
                         assessmentModels.set(assessmentPojo.getPosition(), assessmentPojo);
                     }
                     if (assessmentPojo.getProgress() == 100 && assessmentPojo.getDownloadStatus().equals("Complete")) {
@@ -354,8 +370,8 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
                 if (scoreUpdateModel != null) {
                     if (assessmentModels != null && assessmentModels.size() > 0) {
                         // The updated assessment is written back at the position stored in it when
-                        // the score screen was opened.
-                        if (assessmentModels.size() > scoreUpdateModel.getAssessment().getPosition()) {
+                        // the score screen was opened, if that row still holds it.
+                        if (assessmentModels.size() > scoreUpdateModel.getAssessment().getPosition() && scoreUpdateModel.getAssessment().get_id().equals(assessmentModels.get(scoreUpdateModel.getAssessment().getPosition()).get_id())) {
                             assessmentModels.set(scoreUpdateModel.getAssessment().getPosition(), scoreUpdateModel.getAssessment());
                         }
                         studentAdapter.selectedPosition = scoreUpdateModel.getAssessment().getPosition();
@@ -388,7 +404,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
             pb_dia.setVisibility(View.VISIBLE);
             // Pre-increment, so the request and the response both see count > 1 and the page is
             // appended.
-            apiCall(++count, 20, "");
+            apiCall(++count, 20, searchView.getText().toString());
         }
     }
 

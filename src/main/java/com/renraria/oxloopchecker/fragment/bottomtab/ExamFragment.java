@@ -88,7 +88,7 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
         ll_no_data = (LinearLayout) view.findViewById(R.id.ll_no_data);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.green);
         swipeRefreshLayout.setEnabled(true);
@@ -103,6 +103,7 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
                     public void run() {
                         if (assessmentModels != null && assessmentModels.size() > 0) {
                             assessmentModels.clear();
+                            examAdapter.notifyDataSetChanged();
                         }
                         count = 1;
                         getExamListApi(1, 20, "");
@@ -144,6 +145,12 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+    }
+
     private void registerCardUpdateReciever() {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
@@ -153,8 +160,8 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
 
     /**
      * Body shape: {"inst":{"_id"}, "user":{_id, roleid, inst_id, loginId, pageSize, pageNumber},
-     * "query"}. "query" is added only when non-empty. A search also resets count to 1, so its
-     * results replace the list.
+     * "query"}. "query" is added only when non-empty. count is set to the page asked for, so a
+     * first page (a search, refresh or reload) replaces the list and a later page appends.
      */
     private void getExamListApi(int pageNumber, int pageSize, String query) {
 
@@ -176,8 +183,8 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
 
         if (query != null && !query.equalsIgnoreCase("")) {
             hashMap.put("query", query);
-            count = 1;
         }
+        count = pageNumber;
         hashMap.put("user", hashMapUser);
 
         Log.d("JSon", hashMap.toString());
@@ -233,12 +240,12 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
                     // Placeholder rows have a null _id and are skipped. Progress is checked /
                     // (notStarted + inProgress + checked) * 100, truncated. For example, 3
                     // checked, 5 not started and 2 in progress give 30. It is computed only when
-                    // notStarted + inProgress + awaited is above 0. Otherwise the previous
+                    // notStarted + inProgress + checked is above 0. Otherwise the previous
                     // progress value stays.
                     for (AssessmentModel assessmentModel : assessmentModels) {
                         if (assessmentModel.get_id() != null) {
                             if ((assessmentModel.getNoOfNotStarted() + assessmentModel.getNoOfInProgress()
-                                    + assessmentModel.getNoOfNotStartedAnsAwaited()) > 0) {
+                                    + assessmentModel.getNoOfChecked()) > 0) {
                                 int status = (int) (((float) assessmentModel.getNoOfChecked() / (float) (assessmentModel.getNoOfNotStarted() +
                                         assessmentModel.getNoOfInProgress() + assessmentModel.getNoOfChecked())) * 100);
                                 if (status > 100) {
@@ -271,10 +278,18 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
                 pb_dia.setVisibility(View.GONE);
             }
 
-            // A network failure is only logged, so the spinner and views keep their current state.
+            // A network failure hides the spinner and shows the rows held, or the no-data view; a
+            // failed later page is asked for again by the next Load More.
             @Override
             public void onFailure(Call<ExamModel> call, Throwable t) {
                 Log.e("OXCHECKER : ", "Failure:" + t.getMessage());
+                if (pageNumber > 1) {
+                    count--;
+                }
+                boolean hasRows = assessmentModels != null && assessmentModels.size() > 0;
+                recyclerView.setVisibility(hasRows ? View.VISIBLE : View.GONE);
+                ll_no_data.setVisibility(hasRows ? View.GONE : View.VISIBLE);
+                pb_dia.setVisibility(View.GONE);
             }
         });
 
@@ -285,6 +300,7 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
      * view to show.
      */
     private void filter(String s) {
+        pb_dia = (ProgressBar) getView().findViewById(R.id.pb_dia);
         pb_dia.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);
@@ -307,7 +323,7 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
             // sees.
             this.pb_dia = pb_dia;
             pb_dia.setVisibility(View.VISIBLE);
-            getExamListApi(page, 20, "");
+            getExamListApi(page, 20, searchView.getText().toString());
         }
     }
 

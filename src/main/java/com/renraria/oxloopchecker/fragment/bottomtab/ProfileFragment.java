@@ -128,10 +128,9 @@ public class ProfileFragment extends Fragment {
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    // Context.deleteFile resolves the bare name inside the app's
-                                    // private files directory.
+                                    // A second try on the cached file itself.
                                     if (file.exists()) {
-                                        getActivity().deleteFile(file.getName());
+                                        file.delete();
                                     }
                                 }
                             }
@@ -167,7 +166,7 @@ public class ProfileFragment extends Fragment {
                 getActivity(), tv_change_role,
                 ProfileFragment.this);
         rvUserList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        rvUserList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+        rvUserList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         rvUserList.setAdapter(customAdapter);
         builder.setView(dialogView);
         builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {

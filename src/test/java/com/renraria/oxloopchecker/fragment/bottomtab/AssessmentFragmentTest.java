@@ -6,21 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.renraria.oxloopchecker.R;
 import com.renraria.oxloopchecker.TestBackend;
 import com.renraria.oxloopchecker.activity.BottomBarMainActivity;
+import com.renraria.oxloopchecker.adapter.StudentAdapter;
 import com.renraria.oxloopchecker.core.DownloadService;
 import com.renraria.oxloopchecker.core.UploadService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,12 +84,49 @@ public class AssessmentFragmentTest {
         TestBackend.waitFor(() -> text(0, R.id.tv_download_button).equals("Tap to Open"));
         assertEquals("Upload", text(0, R.id.tv_send_to_students));
         TestBackend.row(list, 0).findViewById(R.id.tv_send_to_students).performClick();
-        assertEquals(UploadService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UploadService.class.getName(), upload.getComponent().getClassName());
 
         TestBackend.pullToRefresh(main.findViewById(R.id.swipe_refresh_layout));
         assertEquals("Can not refresh while downloading and uploading !!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // A search while the upload runs: its end lands on no other student's row
+        search("rao", 10);
+        Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+        TestBackend.waitFor(() -> ((StudentAdapter) list.getAdapter()).selectedPosition == 0);
+        assertEquals("Aarav Rao", text(0, R.id.tv_user_name));
+    }
+
+    @Test
+    public void loadMoreOfASearchAndClearingItReloadsPageOne() {
+        search("shah", 21);
+        TestBackend.row(list, 20).findViewById(R.id.btn_LoadMore).performClick();
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() != 21);
+        assertEquals(35, list.getAdapter().getItemCount());
+        assertEquals("Aarav Shah", text(20, R.id.tv_user_name));
+        assertEquals("Weekly Test 18", text(34, R.id.tv_subject_name));
+
+        search("", 21);
+        assertEquals("Myra Nair", text(19, R.id.tv_user_name));
+    }
+
+    @Test
+    public void anAssessmentTabLeftForAnotherTakesNoMoreTransferUpdates() {
+        int[] changes = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_exams);
+        shadowOf(Looper.getMainLooper()).idle();
+        list = TestBackend.assessmentTab(main);
+        TestBackend.row(list, 0).findViewById(R.id.tv_download_button).performClick();
+        TestBackend.runService(DownloadService.class);
+        TestBackend.waitFor(() -> text(0, R.id.tv_download_button).equals("Tap to Open"));
+        assertEquals(0, changes[0]);
     }
 
     @Test

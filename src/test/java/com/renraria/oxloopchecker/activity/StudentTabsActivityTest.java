@@ -1,14 +1,17 @@
 package com.renraria.oxloopchecker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renraria.oxloopchecker.R;
@@ -18,11 +21,22 @@ import com.renraria.oxloopchecker.fragment.student.StudentAnswerAwaitedListFragm
 import com.renraria.oxloopchecker.fragment.student.StudentCompletedListFragment;
 import com.renraria.oxloopchecker.fragment.student.StudentInProgressListFragment;
 import com.renraria.oxloopchecker.fragment.student.StudentNotStartedListFragment;
+import com.renraria.oxloopchecker.model.AssessmentModel;
+import com.renraria.oxloopchecker.model.SubjectiveCheckerModel;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentTabsActivityTest {
@@ -109,5 +123,122 @@ public class StudentTabsActivityTest {
         int highlight = tabs.getResources().getColor(R.color.rgbColorText);
         tabs.onBackPressed();
         TestBackend.waitFor(() -> ((ColorDrawable) TestBackend.row(exams, 0).findViewById(R.id.ll_main).getBackground()).getColor() == highlight);
+    }
+
+    /** How many log lines the app has written under the tag (it logs each answer and failed call). */
+    private static int logged(String tag) {
+        return ShadowLog.getLogsForTag(tag).size();
+    }
+
+    @Test
+    public void loadMoreKeepsToTheSearchAndClearingTheSearchStartsOver() {
+        View allTab = tab(tabs, 0, AllStudentListFragment.class);
+        RecyclerView all = allTab.findViewById(R.id.rv_main);
+        EditText search = allTab.findViewById(R.id.searchView);
+        search.setText("sh");
+        TestBackend.waitFor(() -> tabs.tabLayout.getTabAt(0).getText().toString().equals("All (23)"));
+        TestBackend.row(all, 20).findViewById(R.id.btn_LoadMore).performClick();
+        TestBackend.waitFor(() -> all.getAdapter().getItemCount() != 21);
+        assertEquals(23, all.getAdapter().getItemCount());
+        assertEquals("Isha Joshi", text(all, 20, R.id.tv_user_name));
+        search.setText("");
+        TestBackend.waitFor(() -> tabs.tabLayout.getTabAt(0).getText().toString().equals("All (86)"));
+        assertEquals(21, all.getAdapter().getItemCount());
+        assertEquals("Aarav Nair", text(all, 10, R.id.tv_user_name));
+
+        // Every awaited student's name has an "a": the search's second page, then the whole tab again
+        View awaitedTab = tab(tabs, 4, StudentAnswerAwaitedListFragment.class);
+        RecyclerView awaited = awaitedTab.findViewById(R.id.rv_main);
+        EditText awaitedSearch = awaitedTab.findViewById(R.id.searchView);
+        awaitedSearch.setText("a");
+        TestBackend.waitFor(() -> awaited.getVisibility() == View.VISIBLE);
+        TestBackend.row(awaited, 20).findViewById(R.id.btn_LoadMore).performClick();
+        TestBackend.waitFor(() -> TestBackend.row(awaited, 20).findViewById(R.id.btn_LoadMore) == null);
+        awaitedSearch.setText("");
+        TestBackend.waitFor(() -> awaited.getVisibility() == View.VISIBLE);
+        assertNotNull(TestBackend.row(awaited, 20).findViewById(R.id.btn_LoadMore));
+    }
+
+    @Test
+    public void aDroppedNetworkEndsTheSpinnerAndTheFailedPageIsAskedForAgain() {
+        Object[][] tabsToTry = {{0, AllStudentListFragment.class, "Aarav Gupta"},
+                {4, StudentAnswerAwaitedListFragment.class, "Anaya Joshi"}};
+        for (Object[] t : tabsToTry) {
+            @SuppressWarnings("unchecked")
+            View tab = tab(tabs, (Integer) t[0], (Class<? extends Fragment>) t[1]);
+            RecyclerView list = tab.findViewById(R.id.rv_main);
+            EditText search = tab.findViewById(R.id.searchView);
+            int failed = logged("OXCHECKER : ");
+            TestBackend.offline();
+            search.setText("shah");
+            TestBackend.waitFor(() -> logged("OXCHECKER : ") > failed);
+            assertEquals(View.GONE, tab.findViewById(R.id.pb_dia).getVisibility());
+            assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_no_data).getVisibility());
+
+            TestBackend.online();
+            search.setText("");
+            TestBackend.waitFor(() -> list.getVisibility() == View.VISIBLE);
+            int failedBefore = logged("OXCHECKER : ");
+            TestBackend.offline();
+            TestBackend.row(list, 20).findViewById(R.id.btn_LoadMore).performClick();
+            TestBackend.waitFor(() -> logged("OXCHECKER : ") > failedBefore);
+            TestBackend.online();
+            View loadMore = TestBackend.row(list, 20);
+            assertEquals(View.GONE, loadMore.findViewById(R.id.pb_LoadMore).getVisibility());
+            assertEquals(View.VISIBLE, loadMore.findViewById(R.id.btn_LoadMore).getVisibility());
+            loadMore.findViewById(R.id.btn_LoadMore).performClick();
+            TestBackend.waitFor(() -> TestBackend.row(list, 20).findViewById(R.id.btn_LoadMore) == null);
+            assertEquals(t[2], text(list, 20, R.id.tv_user_name));
+        }
+    }
+
+    @Test
+    public void sendToStudentRecordsTheCheckerAndAnAnswerWithoutTheSheetLeavesTheRow() {
+        View allTab = tab(tabs, 0, AllStudentListFragment.class);
+        RecyclerView all = allTab.findViewById(R.id.rv_main);
+        ((EditText) allTab.findViewById(R.id.searchView)).setText("rao");
+        TestBackend.waitFor(() -> tabs.tabLayout.getTabAt(0).getText().toString().equals("All (10)"));
+        // Arjun Rao's sheet (row 8) is scored and its checked sheet uploaded
+        TestBackend.row(all, 8).findViewById(R.id.tv_send_to_students).performClick();
+        TestBackend.waitFor(() -> "COMPLETED".equals(text(all, 8, R.id.tv_status)));
+        AssessmentModel sent = (AssessmentModel) TestBackend.row(all, 8).findViewById(R.id.ll_main).getTag();
+        assertEquals("u-checker", sent.getSubjectiveChecker().getCheckerId());
+
+        // Myra Rao's sheet (row 9) has gone from the server since the list came (the stand-in deletes none)
+        ((AssessmentModel) TestBackend.row(all, 9).findViewById(R.id.ll_main).getTag()).setSubjectiveChecker(new Gson().fromJson(
+                "{'_id':'sc-phy-999','quizTakenId':'phy-999','checkedSolution':'chk-phy-999','obtainedMarks':'20'}", SubjectiveCheckerModel.class));
+        int answers = logged("Success");
+        TestBackend.row(all, 9).findViewById(R.id.tv_send_to_students).performClick();
+        TestBackend.waitFor(() -> logged("Success") > answers);
+        assertEquals("Myra Rao", text(all, 9, R.id.tv_user_name));
+        assertEquals("IN PROGRESS", text(all, 9, R.id.tv_status));
+    }
+
+    /** How many lists of the type LocalBroadcastManager still delivers to. */
+    private static int receivers(Class<?> type) throws ReflectiveOperationException {
+        Field field = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        field.setAccessible(true);
+        int n = 0;
+        for (Object receiver : ((Map<?, ?>) field.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).keySet()) {
+            n += receiver.getClass().getEnclosingClass() == type ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void leavingTheTabsStopsTheirListsHearingBroadcasts() throws Exception {
+        tab(tabs, 0, AllStudentListFragment.class);
+        int all = receivers(AllStudentListFragment.class);
+        int awaited = receivers(StudentAnswerAwaitedListFragment.class);
+        TestBackend.row(exams, 0).findViewById(R.id.ll_main).performClick();
+        Intent[] started = new Intent[1];
+        TestBackend.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ActivityController<StudentTabsActivity> again = Robolectric.buildActivity(StudentTabsActivity.class, started[0]).setup();
+        tab(again.get(), 4, StudentAnswerAwaitedListFragment.class);
+        // Back: the screen finishes and the host destroys it
+        again.get().onBackPressed();
+        again.pause().stop().destroy();
+        assertEquals(all, receivers(AllStudentListFragment.class));
+        assertEquals(awaited, receivers(StudentAnswerAwaitedListFragment.class));
     }
 }

@@ -110,7 +110,7 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
         searchView = (EditText)view.findViewById(R.id.searchView);
 
         rv_main.setLayoutManager(new LinearLayoutManager(getActivity()));
-        rv_main.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+        rv_main.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
 
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
@@ -199,6 +199,9 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
     }
 
     private void filter(String query) {
+        // Any search, a cleared one too, restarts paging, so its result replaces the list instead
+        // of being appended to it.
+        count = 1;
         pb_dia.setVisibility(View.VISIBLE);
         rv_main.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);
@@ -235,9 +238,6 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
 
         if (searchStr!=null && !searchStr.equalsIgnoreCase("")) {
             jsonParams.put("query", searchStr);
-            // Any non-empty search restarts paging, so the filtered result replaces the list
-            // instead of being appended to it.
-            count = 1;
         }
 
 
@@ -325,6 +325,16 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
             @Override
             public void onFailure(Call<ExamModel> call, Throwable t) {
                 Log.e("OXCHECKER : ", "Failure:" + t.getMessage());
+                // A failed first page shows the empty view; a failed Load More keeps the list,
+                // gives its page back and redraws the load-more row so it can be tapped again.
+                if (pageNumber > 1) {
+                    count--;
+                    studentAdapter.notifyDataSetChanged();
+                } else {
+                    rv_main.setVisibility(View.GONE);
+                    ll_no_data.setVisibility(View.VISIBLE);
+                }
+                pb_dia.setVisibility(View.GONE);
             }
         });
 
@@ -338,8 +348,9 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
             this.pb_dia = pb_dia;
             pb_dia.setVisibility(View.VISIBLE);
             // The pre-increment moves count to the next page before the request. A count above 1
-            // also tells onResponse to append and to keep the existing adapter.
-            apiCall(++count, 20, "");
+            // also tells onResponse to append and to keep the existing adapter. The page is of the
+            // current search, if any.
+            apiCall(++count, 20, searchView.getText().toString());
         }
     }
 
@@ -595,7 +606,7 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
 
         Map<String, Object> subjectiveCheckerPojo = new HashMap<>();
         subjectiveCheckerPojo.put("_id", assessmentModel.getSubjectiveChecker().get_id());
-        subjectiveCheckerPojo.put("checkerId", assessmentModel.getSubjectiveChecker().get_id());
+        subjectiveCheckerPojo.put("checkerId", Constant.getUId(getActivity()));
 
         if(assessmentModel.getSubjectiveChecker() != null && assessmentModel.getSubjectiveChecker().getObtainedMarks() != null){
             subjectiveCheckerPojo.put("obtainedMarks", assessmentModel.getSubjectiveChecker().getObtainedMarks());
@@ -634,8 +645,10 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
                     Log.d("Success", response.body().toString());
                 }
 
-                if (response != null && response.body() != null && assessmentModels != null && assessmentModels.size() > 0) {
-                    // The row is replaced by the assessment the server returns.
+                if (response != null && response.body() != null && response.body().getAssessment() != null
+                        && assessmentModels != null && assessmentModels.size() > assessmentModel.getPosition()) {
+                    // The row is replaced by the assessment the server returns, when the answer
+                    // carries one and the row is still in the list.
                     assessmentModels.set(assessmentModel.getPosition(),response.body().getAssessment());
                     studentAdapter.notifyItemChanged(assessmentModel.getPosition(),assessmentModels);
                 }
@@ -939,6 +952,14 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MESSAGE_SCORE);
         bManager.registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // onCreateView registers the receiver again for the next view; this drops all three
+        // filters.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
         searchView = (EditText)view.findViewById(R.id.searchView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rv_main.setLayoutManager(layoutManager);
-        rv_main.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+        rv_main.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
         searchView.setHint("Search Student name");
 
@@ -151,10 +151,12 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
     }
     /**
      * Runs on every text change. It hides the list and shows the page spinner until the response
-     * arrives.
+     * arrives. A search, a cleared one too, resets paging to page 1, so its results replace the
+     * list.
      */
     private void filter(String text) {
 
+        count=1;
         pb_dia.setVisibility(View.VISIBLE);
         rv_main.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);
@@ -184,11 +186,9 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
         // Server-side status filter that selects the not-started, answer-awaited rows for this
         // tab.
         mappingRequest.put("tempStr","NOT_STARTED_ANS_AWAITED");
-        // The query key is sent only for non-empty text. A search also resets paging to page 1, so
-        // its results replace the list.
+        // The query key is sent only for non-empty text.
         if(searchString!=null && !searchString.equalsIgnoreCase("")){
             mappingRequest.put("query",searchString);
-            count =1;
         }
         Call<ExamModel> call = RestClient.restApi.
                 batchByExam(Constant.getAuth(userInfoModel.getLoginUserID().getLoginId()), userInfoModel.getLoginUserID().getLoginId(),mappingRequest
@@ -257,6 +257,16 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
             @Override
             public void onFailure(Call<ExamModel> call, Throwable t) {
                 Log.e("OXCHECKER : ",  "Failure:"+ t.getMessage());
+                // A failed first page shows the empty view; a failed Load More keeps the list,
+                // gives its page back and redraws the load-more row so it can be tapped again.
+                if(page>1){
+                    count--;
+                    studentAdapter.notifyDataSetChanged();
+                }else{
+                    rv_main.setVisibility(View.GONE);
+                    ll_no_data.setVisibility(View.VISIBLE);
+                }
+                pb_dia.setVisibility(View.GONE);
             }
         });
     }
@@ -273,8 +283,9 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
                         if(assessmentModels!=null && assessmentModels.size() > 0){
                             // Replaces the row at the position stored before the download started
                             // with the copy carried in the broadcast, which holds the latest
-                            // progress.
-                            assessmentModels.set(downloadObject.getPosition() ,downloadObject);
+                            // progress, while that position is still in the list.
+                            if(assessmentModels.size() > downloadObject.getPosition())
+                                assessmentModels.set(downloadObject.getPosition() ,downloadObject);
                             // A finished download redraws the row at once. Intermediate progress
                             // redraws are delayed by 1.5 s.
                             if(downloadObject.getProgress()==100){
@@ -307,9 +318,15 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
         intentFilter.addAction(MESSAGE_PROGRESS);
         bManager.registerReceiver(broadcastReceiver, intentFilter);
     }
+    @Override
+    public void onDestroyView() {
+        // onCreateView registers the receiver again for the next view.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
     /**
-     * The last page number requested. It is reset to 1 by refresh and search and incremented by
-     * load-more.
+     * The last page number requested. It is reset to 1 by refresh and search, incremented by
+     * load-more and given back when that page fails.
      */
     private int count=0;
     @Override
@@ -331,7 +348,8 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
             // spinner the user tapped.
             pb_dia = progressBar;
             progressBar.setVisibility(View.VISIBLE);
-            apiCall(++count, 20,"");
+            // The next page is of the current search, if any.
+            apiCall(++count, 20,searchView.getText().toString());
         }
 
     }

@@ -214,7 +214,7 @@ public class Constant {
 
         HashMap <String,Object> asessHashMap = new HashMap<>();
         asessHashMap.put("_id",items.getSubjectiveChecker().get_id());
-        asessHashMap.put("checkerId",items.getSubjectiveChecker().get_id());
+        asessHashMap.put("checkerId",mappingUserInfoModel.getUid());
 
         if(items.getSubjectiveChecker()!=null && items.getSubjectiveChecker().getObtainedMarks() !=null)
             asessHashMap.put("obtainedMarks",items.getSubjectiveChecker().getObtainedMarks());

@@ -3,16 +3,21 @@ package com.renraria.oxloopchecker.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renraria.oxloopchecker.R;
 import com.renraria.oxloopchecker.TestBackend;
+import com.renraria.oxloopchecker.core.DownloadService;
 import com.renraria.oxloopchecker.fragment.student.AllStudentListFragment;
 import com.renraria.oxloopchecker.fragment.student.StudentAnswerAwaitedListFragment;
 import com.renraria.oxloopchecker.fragment.student.StudentCompletedListFragment;
@@ -23,16 +28,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import checkerbackend.CheckerBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentTabsActivityTest {
     private BottomBarMainActivity main;
     private RecyclerView exams;
     private StudentTabsActivity tabs;
+    private CheckerBackend backend;
 
     @Before
     public void signInAndOpenPhysics() {
-        TestBackend.start();
+        backend = TestBackend.start();
         main = TestBackend.signIn("checker1", "secret1", 0);
         tabs = openPhysics(main);
         exams = main.findViewById(R.id.recyclerView);
@@ -109,5 +122,129 @@ public class StudentTabsActivityTest {
         int highlight = tabs.getResources().getColor(R.color.rgbColorText);
         tabs.onBackPressed();
         TestBackend.waitFor(() -> ((ColorDrawable) TestBackend.row(exams, 0).findViewById(R.id.ll_main).getBackground()).getColor() == highlight);
+    }
+
+    /** How many receivers of fragments of the type are registered with the app's LocalBroadcastManager now. */
+    private static long listening(Class<? extends Fragment> type) throws ReflectiveOperationException {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        return ((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())))
+                .keySet().stream().filter(r -> r.getClass().getEnclosingClass() == type).count();
+    }
+
+    /** Runs the download the app started and waits for its notification to say it is complete. */
+    private static void runDownload() {
+        TestBackend.runService(DownloadService.class);
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        TestBackend.waitFor(() -> {
+            List<Notification> shown = shadowOf(manager).getAllNotifications();
+            return !shown.isEmpty() && "Download complete".equals(shown.get(shown.size() - 1).extras.getString(Notification.EXTRA_TEXT));
+        });
+    }
+
+    @Test
+    public void listsTheTabsLetGoStopListening() throws ReflectiveOperationException {
+        long notStarted = listening(StudentNotStartedListFragment.class);
+        long inProgress = listening(StudentInProgressListFragment.class);
+        long completed = listening(StudentCompletedListFragment.class);
+        // Tab 3 drops the lists of tabs 0 and 1; tab 0 then drops those of tabs 2 to 4 and makes tab 1's anew
+        tab(tabs, 3, StudentCompletedListFragment.class);
+        tab(tabs, 0, AllStudentListFragment.class);
+        assertEquals(notStarted, listening(StudentNotStartedListFragment.class));
+        assertEquals(inProgress, listening(StudentInProgressListFragment.class));
+        assertEquals(completed, listening(StudentCompletedListFragment.class));
+    }
+
+    @Test
+    public void sendToStudentFromInProgressStoresTheCheckerAndTheCompletedTabShowsTheSheet() {
+        // Biology Quiz (row 2) has no sheet in progress, so its In Progress list never loads; it still hears later sends
+        StudentTabsActivity biology = openExam(main, 2);
+        biology.tabLayout.getTabAt(2).select();
+        TestBackend.waitFor(() -> biology.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof StudentInProgressListFragment
+                && f.getView() != null && f.getView().findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE));
+        biology.onBackPressed();
+
+        StudentTabsActivity physics = openPhysics(main);
+        RecyclerView completed = tab(physics, 3, StudentCompletedListFragment.class).findViewById(R.id.rv_main);
+        TestBackend.row(completed, 20).findViewById(R.id.btn_LoadMore).performClick();
+        TestBackend.waitFor(() -> completed.getAdapter().getItemCount() == 21);
+        RecyclerView inProgress = tab(physics, 2, StudentInProgressListFragment.class).findViewById(R.id.rv_main);
+        // Row 16 is Arjun Rao's checked and scored sheet (phy-039)
+        TestBackend.row(inProgress, 16).findViewById(R.id.tv_send_to_students).performClick();
+        TestBackend.waitFor(() -> inProgress.getAdapter().getItemCount() == 20);
+        assertEquals("u-checker", backend.sheet("phy-039").getAsJsonObject("subjectiveChecker").get("checkerId").getAsString());
+        TestBackend.waitFor(() -> physics.tabLayout.getTabAt(3).getText().toString().equals("Completed (22)"));
+        assertEquals("Arjun Rao", text(completed, 0, R.id.tv_user_name));
+        assertEquals(21, completed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSheetDownloadedFromNotStartedJoinsTheInProgressTabAfterItsLoadMore() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView inProgress = tab(tabs, 2, StudentInProgressListFragment.class).findViewById(R.id.rv_main);
+        TestBackend.row(inProgress, 20).findViewById(R.id.btn_LoadMore).performClick();
+        TestBackend.waitFor(() -> inProgress.getAdapter().getItemCount() == 22);
+        RecyclerView notStarted = tab(tabs, 1, StudentNotStartedListFragment.class).findViewById(R.id.rv_main);
+        TestBackend.row(notStarted, 0).findViewById(R.id.tv_download_button).performClick();
+        runDownload();
+
+        TestBackend.waitFor(() -> tabs.tabLayout.getTabAt(2).getText().toString().equals("In Progress (23)"));
+        assertEquals("Aarav Shah", text(inProgress, 0, R.id.tv_user_name));
+        assertEquals(21, inProgress.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDownloadFinishingAfterASearchInTheCompletedTabLeavesTheFoundRowsAsTheyAre() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View view = tab(tabs, 3, StudentCompletedListFragment.class);
+        RecyclerView completed = view.findViewById(R.id.rv_main);
+        // Row 1 is Anaya Mehta's sheet (phy-046)
+        TestBackend.row(completed, 1).findViewById(R.id.tv_download_button).performClick();
+        ((EditText) view.findViewById(R.id.searchView)).setText("khan");
+        TestBackend.waitFor(() -> tabs.tabLayout.getTabAt(3).getText().toString().equals("Completed (10)"));
+        runDownload();
+
+        assertEquals("Diya Khan", text(completed, 1, R.id.tv_user_name));
+    }
+
+    @Test
+    public void aFailedSearchOrLoadMoreInTheInProgressTabStopsItsSpinnerAndCanBeTriedAgain() {
+        View view = tab(tabs, 2, StudentInProgressListFragment.class);
+        RecyclerView list = view.findViewById(R.id.rv_main);
+        EditText search = view.findViewById(R.id.searchView);
+        TestBackend.offline();
+        search.setText("rao");
+        TestBackend.waitFor(() -> view.findViewById(R.id.pb_dia).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.ll_no_data).getVisibility());
+        TestBackend.online();
+        search.setText("");
+        TestBackend.waitFor(() -> list.getVisibility() == View.VISIBLE);
+
+        TestBackend.offline();
+        TestBackend.row(list, 20).findViewById(R.id.btn_LoadMore).performClick();
+        TestBackend.waitFor(() -> TestBackend.row(list, 20).findViewById(R.id.btn_LoadMore).getVisibility() == View.VISIBLE);
+        TestBackend.online();
+        TestBackend.row(list, 20).findViewById(R.id.btn_LoadMore).performClick();
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 22);
+        assertEquals("Isha Mehta", text(list, 21, R.id.tv_user_name));
+    }
+
+    @Test
+    public void listsScrollWhileAPullToRefreshIsUnderway() {
+        Object[][] lists = {
+                {1, StudentNotStartedListFragment.class},
+                {2, StudentInProgressListFragment.class},
+                {3, StudentCompletedListFragment.class}};
+        for (Object[] each : lists) {
+            @SuppressWarnings("unchecked")
+            View view = tab(tabs, (Integer) each[0], (Class<? extends Fragment>) each[1]);
+            RecyclerView list = view.findViewById(R.id.rv_main);
+            // A screen shows a few rows of the list at a time
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 500);
+            TestBackend.pullToRefresh(view.findViewById(R.id.swipe_refresh_layout));
+            list.scrollBy(0, 3000);
+            TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 21);
+        }
     }
 }

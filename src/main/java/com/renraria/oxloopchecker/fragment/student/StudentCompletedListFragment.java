@@ -116,8 +116,10 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
                             public void run() {
                                 // Fetching data from server
                                 if(!Constant.isDownloadingOrUploading(assessmentModels)){
-                                    if (assessmentModels != null && assessmentModels.size() > 0)
+                                    if (assessmentModels != null && assessmentModels.size() > 0) {
                                         assessmentModels.clear();
+                                        studentAdapter.notifyDataSetChanged();
+                                    }
                                     // Resetting to page 1 makes the response build a fresh adapter
                                     // instead of appending.
                                     count = 1;
@@ -143,8 +145,7 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit sends a request. Only a non-empty query resets count to 1 (see
-                // apiCall).
+                // Every edit sends a request for page 1 and resets count to 1 (see filter).
                 filter(s.toString());
             }
 
@@ -168,13 +169,13 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
         pb_dia.setVisibility(View.VISIBLE);
         rv_main.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);
+        count = 1;
         apiCall(1, 20, text);
     }
 
     /**
      * Builds the request body as assessment.quizId, user paging and identity, inst._id and tempStr
-     * "COMPLETED". A non-empty query is added and also forces count to 1, so filtered results
-     * replace the list.
+     * "COMPLETED". A non-empty query is added.
      */
     private void apiCall(int pageNumber, int pageSize, String query) {
         HashMap<String, Object> jsonParams = new HashMap<>();
@@ -197,7 +198,6 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
         jsonParams.put("tempStr", "COMPLETED");
         if (query != null && !query.equalsIgnoreCase("")) {
             jsonParams.put("query", query);
-            count = 1;
         }
         RestClient.restApi.batchByExam(Constant.getAuth(userInfoModel.getLoginUserID().getLoginId()),
                 userInfoModel.getLoginUserID().getLoginId(), jsonParams).enqueue(new Callback<ExamModel>() {
@@ -260,8 +260,14 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
             public void onFailure(Call<ExamModel> call, Throwable t) {
                 Log.e("OXCHECKER : ", "Failure:" + t.getMessage());
                 pb_dia.setVisibility(View.GONE);
-                rv_main.setVisibility(View.GONE);
-                ll_no_data.setVisibility(View.VISIBLE);
+                // A failed load-more gives its page number back and shows its row again
+                if (pageNumber > 1) {
+                    count--;
+                    studentAdapter.notifyDataSetChanged();
+                } else {
+                    rv_main.setVisibility(View.GONE);
+                    ll_no_data.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
@@ -273,7 +279,7 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
         if (totalCount > (assessmentModels.size() - 1)) {
             this.pb_dia = pb_dia1;
             this.pb_dia.setVisibility(View.VISIBLE);
-            apiCall(++count, 20, "");
+            apiCall(++count, 20, searchView.getText().toString());
         }
     }
 
@@ -481,6 +487,12 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+    }
+
     /**
      * Both registrations use the same receiver, which tells the actions apart in onReceive.
      */
@@ -512,18 +524,19 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
                         assessment.getScreenName().equalsIgnoreCase("COMPLETED_SCREEN") &&
                         assessmentModels != null &&
                         assessmentModels.size() > 0) {
-                    // At 100 % the item is replaced when its position is within the list, and
-                    // marked as selected.
+                    // At 100 % the item is replaced when its position is within the list and still
+                    // holds that sheet, and marked as selected.
                     if (assessment.getProgress() == 100) {
-                        if (assessmentModels.size() > assessment.getPosition())
+                        if (assessmentModels.size() > assessment.getPosition() && assessment.get_id().equals(assessmentModels.get(assessment.getPosition()).get_id()))
                             assessmentModels.set(assessment.getPosition(), assessment);
                         studentAdapter.selectedPosition = assessment.getPosition();
                         studentAdapter.notifyDataSetChanged();
                         Constant.LastAssesmentAction(getActivity(), assessment);
                     } else {
                         // Partial progress replaces the item only when its position is within the
-                        // list.
-                        if (assessmentModels != null && assessmentModels.size() > 0 && assessmentModels.size() > assessment.getPosition()) {
+                        // list and still holds that sheet.
+                        if (assessmentModels != null && assessmentModels.size() > 0 && assessmentModels.size() > assessment.getPosition()
+                                && assessment.get_id().equals(assessmentModels.get(assessment.getPosition()).get_id())) {
                             assessmentModels.set(assessment.getPosition(), assessment);
                         }
                         // Row refreshes are delayed 1500 ms.
@@ -536,9 +549,9 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
                     }
                 }
             } else if (intent.getAction().equals("message_completed") && intent.getSerializableExtra("Assessment") != null) {
-                // Reloads the current page. With count above 1 the response is added only if the
-                // last item is the load-more placeholder.
-                apiCall(count, 20, "");
+                // Reloads the list from page 1, so the newly completed sheet is shown.
+                count = 1;
+                apiCall(1, 20, "");
             }
         }
     };

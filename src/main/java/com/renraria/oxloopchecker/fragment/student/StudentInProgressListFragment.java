@@ -135,6 +135,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                         if (!Constant.isDownloadingOrUploading(assessmentModels)) {
                             if (assessmentModels != null && assessmentModels.size() > 0) {
                                 assessmentModels.clear();
+                                studentAdapter.notifyDataSetChanged();
                             }
                             count = 1;
                             apiCall(1, 20,"");
@@ -202,15 +203,16 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                 final AssessmentModel assessmentPojo = (AssessmentModel) intent.getSerializableExtra("download");
 
                 // A finished download started from the not-started or all tabs means the sheet has
-                // moved into progress. The page is reloaded instead of patching a row.
+                // moved into progress. The list is reloaded from page 1 instead of patching a row.
                 if (assessmentPojo.getProgress() == 100 && assessmentPojo.getScreenName() != null&&
                         (assessmentPojo.getScreenName().equalsIgnoreCase("NOT_STARTED_SCREEN")
                                 || assessmentPojo.getScreenName().equalsIgnoreCase("ALL_SCREEN"))) {
-                    apiCall(count, 20,"");
+                    count = 1;
+                    apiCall(1, 20,"");
                 } else if (assessmentModels != null && assessmentModels.size() > 0 &&
                         assessmentPojo != null && assessmentPojo.getScreenName()!=null &&assessmentPojo.getScreenName().equalsIgnoreCase("INPROGRESS_SCREEN")) {
                     if (assessmentPojo.getProgress() == 100) {
-                        if (assessmentModels.size() > assessmentPojo.getPosition())
+                        if (assessmentModels.size() > assessmentPojo.getPosition() && assessmentPojo.get_id().equals(assessmentModels.get(assessmentPojo.getPosition()).get_id()))
                             assessmentModels.set(assessmentPojo.getPosition(), assessmentPojo);
                         studentAdapter.selectedPosition = assessmentPojo.getPosition();
                         studentAdapter.notifyDataSetChanged();
@@ -220,7 +222,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                     } else {
 
                         if (assessmentModels != null && assessmentModels.size() > 0 &&
-                                (assessmentModels.size() > assessmentPojo.getPosition())) {
+                                (assessmentModels.size() > assessmentPojo.getPosition()) && assessmentPojo.get_id().equals(assessmentModels.get(assessmentPojo.getPosition()).get_id())) {
                             assessmentModels.set(assessmentPojo.getPosition(), assessmentPojo);
                         }
                         // Intermediate progress only refreshes the single row, deferred by 1.5 s
@@ -249,7 +251,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                 final AssessmentModel assessmentPojo = (AssessmentModel) intent.getSerializableExtra("upload");
 
                 if (assessmentModels != null && assessmentModels.size() > 0) {
-                    if (assessmentModels.size() > assessmentPojo.getPosition())
+                    if (assessmentModels.size() > assessmentPojo.getPosition() && assessmentPojo.get_id().equals(assessmentModels.get(assessmentPojo.getPosition()).get_id()))
                         assessmentModels.set(assessmentPojo.getPosition(), assessmentPojo);
                     // The row is highlighted and recorded only when the upload reports 100 and a
                     // status of "Complete". Other updates just refresh that row after 1.5 s.
@@ -270,7 +272,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                 final AssessmentModel assessmentPojo = (AssessmentModel) intent.getSerializableExtra("Assessment");
                 // Rows are matched by _id rather than by position. The loop stops at the first
                 // match, so the index used for removal stays valid.
-                for (int i = 0; i< assessmentModels.size(); i++) {
+                for (int i = 0; assessmentModels != null && i< assessmentModels.size(); i++) {
                     if(assessmentModels.get(i).get_id() != null && assessmentModels.get(i).get_id().equals(assessmentPojo.get_id())) {
                         assessmentModels.remove(i);
                         studentAdapter.notifyItemRemoved(i);
@@ -292,8 +294,8 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                 // Only removals sent for the in-progress screen are applied here. Other screens'
                 // messages are ignored.
                 if(assessmentPojo.getScreenName()!= null && assessmentPojo.getScreenName().equalsIgnoreCase("INPROGRESS_SCREEN")) {
-                    for (int i = 0; i< assessmentModels.size(); i++) {
-                        if(assessmentModels.get(i).get_id().equals(assessmentPojo.get_id())) {
+                    for (int i = 0; assessmentModels != null && i< assessmentModels.size(); i++) {
+                        if(assessmentModels.get(i).get_id() != null && assessmentModels.get(i).get_id().equals(assessmentPojo.get_id())) {
                             assessmentModels.remove(i);
                             studentAdapter.notifyItemRemoved(i);
                             if (((StudentTabsActivity) getActivity()) != null && ((StudentTabsActivity) getActivity()).tabLayout != null) {
@@ -320,6 +322,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
         pb_dia.setVisibility(View.VISIBLE);
         rv_main.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);
+        count = 1;
         apiCall(1, 20,text);
     }
 
@@ -351,9 +354,6 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
         jsonObject.put("tempStr", "IN_PROGRESS");
         if (query != null && !query.equalsIgnoreCase("")) {
             jsonObject.put("query", query);
-            // A non-empty search always restarts at page 1 so the results replace the list rather
-            // than append to it.
-            count = 1;
         }
 
         Call<ExamModel> call = RestClient.restApi.batchByExam(Constant.getAuth(userInfoModel.getLoginUserID().getLoginId()), userInfoModel.getLoginUserID().getLoginId(), jsonObject);
@@ -430,6 +430,16 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
             @Override
             public void onFailure(Call<ExamModel> call, Throwable t) {
                 Log.e("OXCHECKER : ", "Failure:"+t.getMessage());
+                // A failed load-more gives its page number back and shows its row again; a failed
+                // first page shows the no-data view, as an empty answer does.
+                if (page > 1) {
+                    count--;
+                    studentAdapter.notifyDataSetChanged();
+                } else {
+                    rv_main.setVisibility(View.GONE);
+                    ll_no_data.setVisibility(View.VISIBLE);
+                }
+                pb_dia.setVisibility(View.GONE);
             }
         });
     }
@@ -448,7 +458,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
             // Pre-increment so that count holds the page just requested. The response handler
             // treats count > 1 as "append to the existing adapter" and count == 1 as "replace the
             // list and build a new adapter".
-            apiCall(++count, 20,"");
+            apiCall(++count, 20, searchView.getText().toString());
         }
     }
 
@@ -816,6 +826,12 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                 break;
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
     }
 
     private void registerReceiver(){

@@ -100,6 +100,7 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
                         if (!Constant.isDownloadingOrUploading(assessmentModels)) {
                             if (assessmentModels != null && assessmentModels.size() > 0) {
                                 assessmentModels.clear();
+                                studentAdapter.notifyDataSetChanged();
                             }
                             count = 1;
                             apiCall(1, 20, "");
@@ -137,6 +138,7 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
         pb_dia.setVisibility(View.VISIBLE);
         rv_main.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);
+        count = 1;
         apiCall(1, 20, text);
     }
 
@@ -157,7 +159,6 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
         jsonObject.put("tempStr", "NOT_STARTED");
         if (text != null && !text.equalsIgnoreCase("")) {
             jsonObject.put("query", text);
-            count = 1;
         }
         Call<ExamModel> call = RestClient.restApi.batchByExam(Constant.getAuth(userInfoModel.getLoginUserID().getLoginId()), userInfoModel.getLoginUserID().getLoginId(), jsonObject);
         call.enqueue(new Callback<ExamModel>() {
@@ -213,6 +214,14 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
             @Override
             public void onFailure(Call<ExamModel> call, Throwable t) {
                 Log.e("OXCHECKER : ", "Failure:" + t.getMessage());
+                // A failed load-more gives its page number back and shows its row again
+                if (pageNumber > 1) {
+                    count--;
+                    studentAdapter.notifyDataSetChanged();
+                } else {
+                    rv_main.setVisibility(View.GONE);
+                    ll_no_data.setVisibility(View.VISIBLE);
+                }
                 pb_dia.setVisibility(View.GONE);
             }
         });
@@ -229,7 +238,7 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
             this.pb_dia = pb_dia;
             pb_dia.setVisibility(View.VISIBLE);
             count++;
-            apiCall(count, 20, "");
+            apiCall(count, 20, searchView.getText().toString());
         }
     }
 
@@ -278,6 +287,8 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
                 alert.show();
             } else if(assessmentModel.getSubjectiveChecker().getObtainedMarks()==null){
                 assessmentModel.getSubjectiveChecker().setObtainedMarks("0.0");
+                sendToStudentApi(assessmentModel,position);
+            } else {
                 sendToStudentApi(assessmentModel,position);
             }
         } else {
@@ -359,7 +370,7 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
         jsonObject.put("inst", inst);
         HashMap<String, Object> subjectiveChecker = new HashMap<String, Object>();
         subjectiveChecker.put("_id", assessmentModel.getSubjectiveChecker().get_id());
-        subjectiveChecker.put("checkerId", assessmentModel.getSubjectiveChecker().get_id());
+        subjectiveChecker.put("checkerId", Constant.getUId(getActivity()));
         if (assessmentModel.getSubjectiveChecker() != null && assessmentModel.getSubjectiveChecker().getObtainedMarks() != null)
             subjectiveChecker.put("obtainedMarks", assessmentModel.getSubjectiveChecker().getObtainedMarks());
         else
@@ -534,8 +545,10 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
                         if (assessment.getProgress() == 100) {
                             if (assessment.getDownloadStatus().equalsIgnoreCase("Complete")) {
                                 if (!(assessment.getScreenName() != null && assessment.getScreenName().equalsIgnoreCase("NOT_STARTED_SCREEN"))) {
-                                    if (assessment.getScreenName().equalsIgnoreCase("ALL_SCREEN"))
+                                    if (assessment.getScreenName().equalsIgnoreCase("ALL_SCREEN")) {
+                                        count = 1;
                                         apiCall(1, 20, "");
+                                    }
                                 } else {
                                     for (int i = 0; i < assessmentModels.size(); i++) {
                                         if (assessmentModels.get(i) != null && assessmentModels.get(i).get_id() != null && assessmentModels.get(i).get_id().equals(assessment.get_id())) {
@@ -555,7 +568,8 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
                                 }
                             }
                         } else {
-                            if (assessmentModels != null && assessmentModels.size() > 0 && assessmentModels.size() > assessment.getPosition()) {
+                            if (assessmentModels != null && assessmentModels.size() > 0 && assessmentModels.size() > assessment.getPosition()
+                                    && assessment.get_id().equals(assessmentModels.get(assessment.getPosition()).get_id())) {
                                 assessmentModels.set(assessment.getPosition(), assessment);
                             }
 
@@ -585,6 +599,12 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+    }
 
     private void registerReceiver() {
         LocalBroadcastManager bm = LocalBroadcastManager.getInstance(getActivity());

@@ -93,8 +93,8 @@ public class DownloadService extends IntentService {
         // write into this object.
         downloadPojo = (AssessmentModel) intent.getSerializableExtra("download");
 
-        // The request runs on a separate thread, so onHandleIntent returns without waiting for the
-        // file.
+        // The request runs on this worker thread, so a second intent waits until this file is done
+        // and cannot replace the model, builder and id this download reports into.
         initDownload1(intent.getStringExtra("fileName"));
 
     }
@@ -119,8 +119,12 @@ public class DownloadService extends IntentService {
                 output = new FileOutputStream(outputFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                body.close();
+                onDownloadError();
+                return;
             }
             long total = 0;
+            boolean complete = false;
             try {
                 while ((count = bis.read(data)) != -1) {
 
@@ -128,25 +132,34 @@ public class DownloadService extends IntentService {
                     // downloaded size in MB, rounded
                     double currentFileSize = Math.round(total / Math.pow(1024, 2));
                     // Percentage of bytes read, e.g. 512,000 of 2,048,000 gives 25. The multiply
-                    // happens in long, so large totals do not overflow int.
-                    int progress = (int) ((total * 100) / fileSize);
+                    // happens in long, so large totals do not overflow int. A body of unknown
+                    // length (-1) reports 0 until it ends.
+                    int progress = fileSize > 0 ? (int) ((total * 100) / fileSize) : 0;
                     //Download model class to update the download info
                     downloadPojo.setCurrentFileSize((int) currentFileSize);
                     //set current progress value
                     downloadPojo.setProgress(progress);
 
-                    // Sent before the chunk is written. A value of 100 switches to the completion
-                    // path.
-                    publishProgress(progress);
+                    // Sent before the chunk is written. Completion is sent once the file is closed.
+                    if (progress < 100) {
+                        publishProgress(progress);
+                    }
                     output.write(data, 0, count);
                 }
-
+                complete = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
             output.flush();
             output.close();
             bis.close();
+            if (complete) {
+                publishProgress(100);
+            } else {
+                // The connection dropped: the truncated file is removed and the failure reported.
+                outputFile.delete();
+                onDownloadError();
+            }
         }
     }
 
@@ -184,18 +197,19 @@ public class DownloadService extends IntentService {
                     downloadFile(call.execute().body(), fileName);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onDownloadError();
                 }
             }
         };
-        new Thread(r).start();
+        r.run();
 
     }
 
 
 
     private void publishProgress(int progress) {
-        // Progress is recomputed for every chunk, so the same percentage, including 100, can
-        // arrive several times.
+        // Progress is recomputed for every chunk, so the same percentage can arrive several times.
+        // 100 comes once, after the file is written and closed.
         if (progress == 100) {
             onDownloadComplete();
         } else {
@@ -234,9 +248,19 @@ public class DownloadService extends IntentService {
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 
+    private void onDownloadError() {
+        downloadPojo.setFlag("download");
+        downloadPojo.setDownloadStatus("Error");
+        downloadPojo.setProgress(0);
+        sendIntent(downloadPojo);
+        notificationBuilder.setProgress(0, 0, false);
+        notificationBuilder.setContentText("Download failed");
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
+    }
+
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        notificationManager.cancel(0);
+        notificationManager.cancel(NOTIFICATION_ID);
     }
 
 }

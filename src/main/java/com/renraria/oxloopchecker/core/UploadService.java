@@ -24,6 +24,7 @@ import com.renraria.oxloopchecker.utils.Constant;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -36,9 +37,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Runs each upload intent on the IntentService worker thread, but the upload itself is enqueued
- * asynchronously. onHandleIntent returns before the upload ends, and a later intent replaces the
- * fields that the earlier upload's callbacks still read.
+ * Runs each upload intent on the IntentService worker thread. The upload itself is enqueued
+ * asynchronously, and onHandleIntent waits until its callbacks have run, so a later intent cannot
+ * replace the fields that the earlier upload's callbacks still read.
  */
 public class UploadService extends IntentService { // must implement onHandleIntent
     public static final String ACTION_UPLOAD_FILE = "com.affixus.renraria.app.core.action.UPLOAD_FILE";
@@ -177,10 +178,9 @@ public class UploadService extends IntentService { // must implement onHandleInt
     }
 
     private void sendNotification(AssessmentModel uploadPojo, long totalFilesRequested) {
-        // Long division by 1000000 happens before the float conversion, so only whole megabytes
-        // show. For example, 2500000 bytes shows as 2.0.
-        float totalFileSize = totalFilesRequested / 1000000;
-        float currentFileSize = uploadPojo.getCurrentFileSize() / 1000000;
+        // Decimal megabytes. For example, 2500000 bytes shows as 2.5.
+        float totalFileSize = totalFilesRequested / 1000000f;
+        float currentFileSize = uploadPojo.getCurrentFileSize() / 1000000f;
         sendIntent(uploadPojo);
         notificationBuilder.setProgress(100, uploadPojo.getProgress(), false);
         notificationBuilder.setContentText("Uploading file " + currentFileSize + "/" + totalFileSize + " MB");
@@ -215,7 +215,9 @@ public class UploadService extends IntentService { // must implement onHandleInt
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        notificationManager.cancel(0);
+        if (notificationManager != null) {
+            notificationManager.cancel(NOTIFICATION_ID);
+        }
     }
 
     public class FileUploader {
@@ -257,6 +259,7 @@ public class UploadService extends IntentService { // must implement onHandleInt
             RequestBody instituteId = RequestBody.create(MediaType.parse("text/plain"), mappingUserInfoModel.getInst_id());
             RequestBody roleId = RequestBody.create(MediaType.parse("text/plain"), mappingUserInfoModel.getRoleid());
 
+            final CountDownLatch done = new CountDownLatch(1);
             Call<AssignMeModel> call = RestClient.restApi.uploadFile(Constant.getAuth(mappingUserInfoModel.getLoginUserID().getLoginId()), mappingUserInfoModel.getLoginUserID().getLoginId(), body, uploadedBy, instituteId, roleId, name, fileType, checkBy_checkerId, checkById, assignmentId);
             call.enqueue(new Callback<AssignMeModel>() {
                 @Override
@@ -273,10 +276,9 @@ public class UploadService extends IntentService { // must implement onHandleInt
                                 e.printStackTrace();
                             }
                             if (uploadedFile.exists()) {
-                                // This is a second attempt if the canonical delete left the file.
-                                // It removes a file of that name from the app's private files
-                                // directory.
-                                deleteFile(uploadedFile.getName());
+                                // This is a second attempt if the canonical delete left the file,
+                                // by the path as given.
+                                uploadedFile.delete();
                             }
                         }
                         AssessmentModel assessmentModel = response.body().getAssessment();
@@ -300,15 +302,28 @@ public class UploadService extends IntentService { // must implement onHandleInt
                         notificationBuilder.setContentText("Upload complete with Error");
                         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                     }
+                    done.countDown();
                 }
 
                 @Override
                 public void onFailure(Call<AssignMeModel> call, Throwable t) {
-                    // Only a log entry. No broadcast is sent and the notification keeps its last
-                    // state.
+                    // As for a refused upload, the notification shows the error; the error
+                    // callback marks the model. No broadcast is sent.
                     Log.e("OXCHECKER : ", "Failure:" + t.getMessage());
+                    fileUploaderCallback.onError();
+                    notificationBuilder.setProgress(0, 0, false);
+                    notificationBuilder.setContentText("Upload complete with Error");
+                    notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
+                    done.countDown();
                 }
             });
+            // The callbacks run on the main thread and read this service's fields, so the next
+            // intent waits until they have.
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
 
         /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.renraria.oxloopchecker.model.AssessmentModel;
+import com.renraria.oxloopchecker.model.ScoreModel;
 
 public class MyReceiver extends BroadcastReceiver {
     private MyBroadcastListener listener;
@@ -16,8 +17,10 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Nothing in this class assigns assessmentModel and the intent is not read, so the
-        // listener receives null.
+        // A score broadcast carries the ScoreModel under "scoreUpdated"; the listener gets its
+        // assessment, or null for any other broadcast.
+        ScoreModel scoreModel = (ScoreModel) intent.getSerializableExtra("scoreUpdated");
+        assessmentModel = scoreModel != null ? scoreModel.getAssessment() : null;
         listener.scoreUpdated(assessmentModel);
     }
 

@@ -55,7 +55,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import checkerbackend.CheckerBackend;
 import okhttp3.OkHttpClient;
@@ -235,12 +234,11 @@ public class DownloadServiceTest {
 
     @Test
     public void aDownloadThatCannotFinishIsReportedAndLeavesNoFile() throws IOException {
-        AtomicInteger asked = new AtomicInteger();
         serveDownloads((exchange, file) -> {
-            // The first connection drops halfway through the sheet, the second before any reply
-            if (asked.incrementAndGet() == 1) {
+            // Row 0's connection drops halfway through the sheet, row 1's before any reply
+            if (!Arrays.equals(file, backend.file("ans-phy-002"))) {
                 exchange.sendResponseHeaders(200, file.length);
-                exchange.getResponseBody().write(file, 0, file.length / 2);
+                exchange.getResponseBody().write(file, 0, Arrays.equals(file, backend.file("ans-phy-001")) ? file.length / 2 : file.length);
             }
         });
         download(0);

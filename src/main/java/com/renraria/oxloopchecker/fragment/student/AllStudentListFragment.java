@@ -199,6 +199,8 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
     }
 
     private void filter(String query) {
+        // Load More lends pb_dia a row's spinner; a search shows the screen's own again
+        pb_dia = getView().findViewById(R.id.pb_dia);
         // Any search, a cleared one too, restarts paging, so its result replaces the list instead
         // of being appended to it.
         count = 1;
@@ -774,7 +776,7 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
 
     }
 
-    private void startDownload(AssessmentModel assessmentModel,String fileName, ProgressBar pb_progress, TextView tv_download_button, TextView tvNotDownloaded, TextView tvSendToStudent, TextView tvMore) {
+    private void startDownload(AssessmentModel assessmentModel,String fileName, ProgressBar pb_progress, TextView tvNotDownloaded, TextView tv_download_button, TextView tvSendToStudent, TextView tvMore) {
 
         pb_progress.setProgress(0);
         pb_progress.setMax(100);

@@ -155,6 +155,8 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
      * list.
      */
     private void filter(String text) {
+        // Load More lends pb_dia a row's spinner; a search shows the screen's own again
+        pb_dia = (ProgressBar) getView().findViewById(R.id.pb_dia);
 
         count=1;
         pb_dia.setVisibility(View.VISIBLE);

@@ -166,6 +166,8 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
     }
 
     private void filter(String text) {
+        // Load More lends pb_dia a row's spinner; a search shows the screen's own again
+        pb_dia = getView().findViewById(R.id.pb_dia);
         pb_dia.setVisibility(View.VISIBLE);
         rv_main.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);

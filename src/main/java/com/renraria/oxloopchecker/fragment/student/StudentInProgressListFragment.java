@@ -319,6 +319,8 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
      * behind the spinner until the response arrives.
      */
     private void filter(String text) {
+        // Load More lends pb_dia a row's spinner; a search shows the screen's own again
+        pb_dia = (ProgressBar) getView().findViewById(R.id.pb_dia);
         pb_dia.setVisibility(View.VISIBLE);
         rv_main.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);

@@ -198,6 +198,13 @@ public class Constant {
     }
 
 
+    /** Whether the list still holds the item's sheet at the position stored in it; a search or reload since may have moved it. */
+    public static boolean isAtItsPosition(List<AssessmentModel> assessmentModels, AssessmentModel item)
+    {
+        return assessmentModels.size() > item.getPosition()
+                && item.get_id().equals(assessmentModels.get(item.getPosition()).get_id());
+    }
+
     public static void SendToStudent(AssessmentModel items,final int position,MappingUserInfoModel mappingUserInfoModel,Context context)
     {
         HashMap <String,Object> data = new HashMap<>();

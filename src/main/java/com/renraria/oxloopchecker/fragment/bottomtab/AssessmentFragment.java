@@ -328,7 +328,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
             if (intent.getAction().equals("message_progress") && intent.getStringExtra("flag").equals("download")) {
                 final AssessmentModel assessmentPojo = (AssessmentModel) intent.getSerializableExtra("download");
                 if (assessmentModels != null && assessmentModels.size() > 0) {
-                    if (assessmentModels.size() > assessmentPojo.getPosition() && assessmentPojo.get_id().equals(assessmentModels.get(assessmentPojo.getPosition()).get_id())) {
+                    if (Constant.isAtItsPosition(assessmentModels, assessmentPojo)) {
                         assessmentModels.set(assessmentPojo.getPosition(), assessmentPojo);
                     }
                     if (assessmentPojo.getProgress() == 100) {
@@ -349,7 +349,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
                 if (assessmentModels != null && assessmentModels.size() > 0) {
                     // Completion for uploads needs both progress 100 and the "Complete" status;
                     // any other combination only schedules a delayed single-row refresh.
-                    if (assessmentModels.size() > assessmentPojo.getPosition() && assessmentPojo.get_id().equals(assessmentModels.get(assessmentPojo.getPosition()).get_id())) {
+                    if (Constant.isAtItsPosition(assessmentModels, assessmentPojo)) {
                         assessmentModels.set(assessmentPojo.getPosition(), assessmentPojo);
                     }
                     if (assessmentPojo.getProgress() == 100 && assessmentPojo.getDownloadStatus().equals("Complete")) {
@@ -371,7 +371,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
                     if (assessmentModels != null && assessmentModels.size() > 0) {
                         // The updated assessment is written back at the position stored in it when
                         // the score screen was opened, if that row still holds it.
-                        if (assessmentModels.size() > scoreUpdateModel.getAssessment().getPosition() && scoreUpdateModel.getAssessment().get_id().equals(assessmentModels.get(scoreUpdateModel.getAssessment().getPosition()).get_id())) {
+                        if (Constant.isAtItsPosition(assessmentModels, scoreUpdateModel.getAssessment())) {
                             assessmentModels.set(scoreUpdateModel.getAssessment().getPosition(), scoreUpdateModel.getAssessment());
                         }
                         studentAdapter.selectedPosition = scoreUpdateModel.getAssessment().getPosition();

@@ -529,7 +529,7 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
                     // At 100 % the item is replaced when its position is within the list and still
                     // holds that sheet, and marked as selected.
                     if (assessment.getProgress() == 100) {
-                        if (assessmentModels.size() > assessment.getPosition() && assessment.get_id().equals(assessmentModels.get(assessment.getPosition()).get_id()))
+                        if (Constant.isAtItsPosition(assessmentModels, assessment))
                             assessmentModels.set(assessment.getPosition(), assessment);
                         studentAdapter.selectedPosition = assessment.getPosition();
                         studentAdapter.notifyDataSetChanged();
@@ -537,8 +537,7 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
                     } else {
                         // Partial progress replaces the item only when its position is within the
                         // list and still holds that sheet.
-                        if (assessmentModels != null && assessmentModels.size() > 0 && assessmentModels.size() > assessment.getPosition()
-                                && assessment.get_id().equals(assessmentModels.get(assessment.getPosition()).get_id())) {
+                        if (assessmentModels != null && assessmentModels.size() > 0 && Constant.isAtItsPosition(assessmentModels, assessment)) {
                             assessmentModels.set(assessment.getPosition(), assessment);
                         }
                         // Row refreshes are delayed 1500 ms.

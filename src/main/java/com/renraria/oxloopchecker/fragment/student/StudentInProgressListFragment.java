@@ -212,7 +212,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                 } else if (assessmentModels != null && assessmentModels.size() > 0 &&
                         assessmentPojo != null && assessmentPojo.getScreenName()!=null &&assessmentPojo.getScreenName().equalsIgnoreCase("INPROGRESS_SCREEN")) {
                     if (assessmentPojo.getProgress() == 100) {
-                        if (assessmentModels.size() > assessmentPojo.getPosition() && assessmentPojo.get_id().equals(assessmentModels.get(assessmentPojo.getPosition()).get_id()))
+                        if (Constant.isAtItsPosition(assessmentModels, assessmentPojo))
                             assessmentModels.set(assessmentPojo.getPosition(), assessmentPojo);
                         studentAdapter.selectedPosition = assessmentPojo.getPosition();
                         studentAdapter.notifyDataSetChanged();
@@ -222,7 +222,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                     } else {
 
                         if (assessmentModels != null && assessmentModels.size() > 0 &&
-                                (assessmentModels.size() > assessmentPojo.getPosition()) && assessmentPojo.get_id().equals(assessmentModels.get(assessmentPojo.getPosition()).get_id())) {
+                                Constant.isAtItsPosition(assessmentModels, assessmentPojo)) {
                             assessmentModels.set(assessmentPojo.getPosition(), assessmentPojo);
                         }
                         // Intermediate progress only refreshes the single row, deferred by 1.5 s
@@ -251,7 +251,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                 final AssessmentModel assessmentPojo = (AssessmentModel) intent.getSerializableExtra("upload");
 
                 if (assessmentModels != null && assessmentModels.size() > 0) {
-                    if (assessmentModels.size() > assessmentPojo.getPosition() && assessmentPojo.get_id().equals(assessmentModels.get(assessmentPojo.getPosition()).get_id()))
+                    if (Constant.isAtItsPosition(assessmentModels, assessmentPojo))
                         assessmentModels.set(assessmentPojo.getPosition(), assessmentPojo);
                     // The row is highlighted and recorded only when the upload reports 100 and a
                     // status of "Complete". Other updates just refresh that row after 1.5 s.

@@ -570,8 +570,7 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
                                 }
                             }
                         } else {
-                            if (assessmentModels != null && assessmentModels.size() > 0 && assessmentModels.size() > assessment.getPosition()
-                                    && assessment.get_id().equals(assessmentModels.get(assessment.getPosition()).get_id())) {
+                            if (assessmentModels != null && assessmentModels.size() > 0 && Constant.isAtItsPosition(assessmentModels, assessment)) {
                                 assessmentModels.set(assessment.getPosition(), assessment);
                             }
 

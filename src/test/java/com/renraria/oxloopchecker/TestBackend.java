@@ -34,6 +34,7 @@ import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import checkerbackend.CheckerBackend;
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -70,12 +71,17 @@ public final class TestBackend {
     /** Points the app's calls at a port where nothing listens, as a dropped network does, until online(). */
     public static void offline() {
         try (ServerSocket closed = new ServerSocket(0)) {
-            served = served != null ? served : RestClient.restApi;
-            RestClient.restApi = new Retrofit.Builder().baseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/")
-                    .addConverterFactory(GsonConverterFactory.create()).build().create(Api.class);
+            serve("http://127.0.0.1:" + closed.getLocalPort() + "/", new OkHttpClient());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Points the app's calls at the base URL, through the client, until online(). */
+    public static void serve(String baseUrl, OkHttpClient client) {
+        served = served != null ? served : RestClient.restApi;
+        RestClient.restApi = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(Api.class);
     }
 
     /** Points the app's calls at the backend again. */

@@ -25,7 +25,6 @@ import com.renraria.oxloopchecker.TestBackend;
 import com.renraria.oxloopchecker.activity.BottomBarMainActivity;
 import com.renraria.oxloopchecker.activity.StudentTabsActivity;
 import com.renraria.oxloopchecker.activity.StudentTabsActivityTest;
-import com.renraria.oxloopchecker.endpoint.Api;
 import com.renraria.oxloopchecker.endpoint.RestClient;
 import com.renraria.oxloopchecker.fragment.student.StudentCompletedListFragment;
 import com.renraria.oxloopchecker.model.AssessmentModel;
@@ -58,8 +57,6 @@ import java.util.concurrent.TimeUnit;
 
 import checkerbackend.CheckerBackend;
 import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -68,7 +65,6 @@ public class DownloadServiceTest {
     private BottomBarMainActivity main;
     private RecyclerView list;
     private HttpServer server;
-    private Api real;
 
     @Before
     public void signIn() {
@@ -83,7 +79,7 @@ public class DownloadServiceTest {
     public void stopServing() {
         if (server != null) {
             server.stop(0);
-            RestClient.restApi = real;
+            TestBackend.online();
         }
     }
 
@@ -106,11 +102,9 @@ public class DownloadServiceTest {
             }
         });
         server.start();
-        real = RestClient.restApi;
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(!chain.request().url().encodedPath().endsWith("/rest/file/dmpd")
                 ? chain.request() : chain.request().newBuilder().url(chain.request().url().newBuilder().port(server.getAddress().getPort()).build()).build())).build();
-        RestClient.restApi = new Retrofit.Builder().baseUrl(backend.baseUrl()).client(client)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(Api.class);
+        TestBackend.serve(backend.baseUrl(), client);
     }
 
     private String status(int position) {

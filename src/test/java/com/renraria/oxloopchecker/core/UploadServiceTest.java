@@ -91,9 +91,8 @@ public class UploadServiceTest {
         upload.performClick();
         TestBackend.runService(UploadService.class);
 
-        TestBackend.waitFor(() -> "Complete".equals(((AssessmentModel) TestBackend.row(list, 0)
-                .findViewById(R.id.ll_main).getTag()).getDownloadStatus()));
-        assertEquals("chk-phy-039-1", backend.sheet("phy-039").getAsJsonObject("subjectiveChecker").get("checkedSolution").getAsString());
+        TestBackend.waitFor(() -> "Complete".equals(model(list, 0).getDownloadStatus()));
+        assertEquals("chk-phy-039-1", checked(backend, "phy-039"));
         assertArrayEquals(marked, backend.file("chk-phy-039-1"));
         assertFalse(local.exists());
         View row = TestBackend.row(list, 0);

@@ -241,7 +241,7 @@ public class DownloadService extends IntentService {
         downloadPojo.setDownloadStatus("Complete");
         downloadPojo.setProgress(100);
         sendIntent(downloadPojo);
-        notificationManager.cancel(0);
+        notificationManager.cancel(NOTIFICATION_ID);
         // A progress of (0, 0, false) removes the bar from the notification.
         notificationBuilder.setProgress(0, 0, false);
         notificationBuilder.setContentText("Download complete");

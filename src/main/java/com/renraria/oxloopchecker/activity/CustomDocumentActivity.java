@@ -441,7 +441,7 @@ public class CustomDocumentActivity extends AppCompatActivity implements PdfView
                 .usingTheme(R.style.PDFTronAppTheme) //Using the app's theme
                 .build(this); //Creating a context wrapper that contains the desired theme/style
         mPdfViewCtrlTabHostFragment2.addHostListener(this);
-        ToolStyleConfig.getInstance().addDefaultStyleMap(2, R.style.FreeTextProperty);//Default style for free text annotations
+        ToolStyleConfig.getInstance().addDefaultStyleMap(Annot.e_FreeText, R.style.FreeTextProperty);//Default style for free text annotations
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_container, mPdfViewCtrlTabHostFragment2);
         transaction.commit();
@@ -612,9 +612,9 @@ public class CustomDocumentActivity extends AppCompatActivity implements PdfView
             try {
                 if (annot != null && quickMenu != null) {
                     if (annot.getCustomData("MARKS") != null && !annot.getCustomData("MARKS").isEmpty()) {
-                        QuickMenuItem flattenMenuItem = new QuickMenuItem(mPdfViewCtrlTabHostFragment2.getContext(), R.id.qm_flatten, 2);
-                        QuickMenuItem textMenuItem = new QuickMenuItem(mPdfViewCtrlTabHostFragment2.getContext(), R.id.qm_text, 0);
-                        QuickMenuItem copyMenuItem = new QuickMenuItem(mPdfViewCtrlTabHostFragment2.getContext(), R.id.qm_copy, 0);
+                        QuickMenuItem flattenMenuItem = new QuickMenuItem(mPdfViewCtrlTabHostFragment2.getContext(), R.id.qm_flatten, QuickMenuItem.OVERFLOW_ROW_MENU);
+                        QuickMenuItem textMenuItem = new QuickMenuItem(mPdfViewCtrlTabHostFragment2.getContext(), R.id.qm_text, QuickMenuItem.FIRST_ROW_MENU);
+                        QuickMenuItem copyMenuItem = new QuickMenuItem(mPdfViewCtrlTabHostFragment2.getContext(), R.id.qm_copy, QuickMenuItem.FIRST_ROW_MENU);
                         ArrayList<QuickMenuItem> quickMenuItems = new ArrayList<>(1);
                         quickMenuItems.add(flattenMenuItem);
                         quickMenuItems.add(textMenuItem);

@@ -29,7 +29,7 @@ public class ExamInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Status and navigation bar colours can only be set from API 21 on, so older devices keep
         // the theme defaults.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.statusBarColor));
             Window window = this.getWindow();
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.statusBarColor));

@@ -41,7 +41,7 @@ public class FilesActivity extends AppCompatActivity implements FilesAdapter.Cli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_files);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.statusBarColor));
             Window window = this.getWindow();
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.statusBarColor));

@@ -122,7 +122,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
                         if (mappingUserInfo.size() > 0) {
-                            SharedPreferences.Editor editor = getSharedPreferences(SHARED_PREF, 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences(SHARED_PREF, MODE_PRIVATE).edit();
                             Gson gson = new Gson();
                             String json = gson.toJson(mappingUserInfo);
                             String auth = gson.toJson(loginUserModel.getAuth());

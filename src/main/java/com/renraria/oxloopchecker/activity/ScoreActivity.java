@@ -222,7 +222,7 @@ public class ScoreActivity extends AppCompatActivity {
                                     if (assessmentModel.getScreenName() != null) {
                                         response.body().getAssessment().setScreenName(assessmentModel.getScreenName());
                                     }
-                                    Intent intent = new Intent("custom_message");
+                                    Intent intent = new Intent(Constant.CUSTOM_MESSAGE);
                                     intent.putExtra("assessmentPojo", response.body().getAssessment());
                                     LocalBroadcastManager.getInstance(ScoreActivity.this).sendBroadcast(intent);
                                     finish();

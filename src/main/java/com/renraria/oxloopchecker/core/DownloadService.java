@@ -230,7 +230,7 @@ public class DownloadService extends IntentService {
     }
 
     private void sendIntent(AssessmentModel objDownload) {
-        Intent intent = new Intent("message_progress");
+        Intent intent = new Intent(Constant.MESSAGE_PROGRESS);
         intent.putExtra("download", objDownload);
         intent.putExtra("flag", "download");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

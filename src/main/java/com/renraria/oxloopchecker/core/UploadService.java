@@ -191,9 +191,9 @@ public class UploadService extends IntentService { // must implement onHandleInt
         Intent intent = null;
         // Uploads started from documents report on a separate broadcast action from other uploads.
         if (uploadPojo.getCustomDocumentMessage() != null && uploadPojo.getCustomDocumentMessage().equalsIgnoreCase("Upload_FROM_DOCS")) {
-            intent = new Intent("message_upload");
+            intent = new Intent(Constant.MESSAGE_UPLOAD);
         } else {
-            intent = new Intent("message_progress");
+            intent = new Intent(Constant.MESSAGE_PROGRESS);
         }
 
         intent.putExtra("flag", "upload");

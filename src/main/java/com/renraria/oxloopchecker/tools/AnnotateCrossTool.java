@@ -2,6 +2,7 @@ package com.renraria.oxloopchecker.tools;
 
 import android.net.Uri;
 
+import com.pdftron.pdf.Annot;
 import com.pdftron.pdf.PDFViewCtrl;
 import com.pdftron.pdf.tools.Stamper;
 import com.pdftron.pdf.tools.ToolManager;
@@ -14,7 +15,7 @@ public class AnnotateCrossTool extends Stamper {
      * Created once when the class loads. getToolMode returns this value so the ToolManager can
      * tell this tool apart.
      */
-    public static ToolManager.ToolModeBase MODE = ToolManager.ToolMode.addNewMode(12);
+    public static ToolManager.ToolModeBase MODE = ToolManager.ToolMode.addNewMode(Annot.e_Stamp);
 
     public AnnotateCrossTool(PDFViewCtrl ctrl) {
         super(ctrl);

@@ -93,7 +93,7 @@ public class Constant {
 
     public static String getUId(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         String jsonModel = prefs.getString("SELECTED_INST",null);
         MappingUserInfoModel mappingUserInfoModel = new Gson().fromJson(jsonModel, MappingUserInfoModel.class);
         return mappingUserInfoModel.getUid();
@@ -101,7 +101,7 @@ public class Constant {
 
     public static MappingUserInfoModel getMappingUserInfoModel(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         if(prefs!=null)
         {
             String jsonModel = prefs.getString("SELECTED_INST",null);
@@ -112,7 +112,7 @@ public class Constant {
 
     public static String getUserId(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         String jsonModel = prefs.getString("loginUserModel",null);
         AuthModel authModel = new Gson().fromJson(jsonModel,AuthModel.class);
         return authModel.getLoginId();
@@ -135,7 +135,7 @@ public class Constant {
     {
         if(context!=null)
         {
-            SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+            SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("lastAssesmentAction",items.get_id());
             editor.commit();

@@ -140,7 +140,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
                             // Resetting to page 1 makes the response clear the list and attach a
                             // new adapter instead of appending.
                             count = 1;
-                            apiCall(1, 20, "");
+                            apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
                         } else {
                             Toast.makeText(getContext(), "Can not refresh while downloading and uploading !!", Toast.LENGTH_SHORT).show();
                         }
@@ -152,7 +152,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
 
         userInfoModel = Constant.getMappingUserInfoModel(getActivity());
         count = 1;
-        apiCall(1, 20, "");
+        apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
         searchView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -296,7 +296,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
         pb_dia.setVisibility(View.VISIBLE);
         rv_main.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);
-        apiCall(1, 20, searchKey);
+        apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, searchKey);
     }
 
     private void registerReceiver() {
@@ -304,8 +304,8 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
         // and tells them apart by action and the "flag" extra.
         LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("message_progress");
-        intentFilter.addAction("custom_message");
+        intentFilter.addAction(Constant.MESSAGE_PROGRESS);
+        intentFilter.addAction(Constant.CUSTOM_MESSAGE);
         bManager.registerReceiver(broadcastReceiver, intentFilter);
 
     }
@@ -313,7 +313,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
     private void registerScoreReciever() {
         LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("message_score");
+        intentFilter.addAction(Constant.MESSAGE_SCORE);
         bManager.registerReceiver(broadcastReceiver, intentFilter);
 
     }
@@ -325,7 +325,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
             // that position is past the list or holds another sheet (the list was searched since).
             // Progress 100 rebinds every row and records the last action. Other progress values
             // refresh just that row after 1500 ms.
-            if (intent.getAction().equals("message_progress") && intent.getStringExtra("flag").equals("download")) {
+            if (intent.getAction().equals(Constant.MESSAGE_PROGRESS) && intent.getStringExtra("flag").equals("download")) {
                 final AssessmentModel assessmentPojo = (AssessmentModel) intent.getSerializableExtra("download");
                 if (assessmentModels != null && assessmentModels.size() > 0) {
                     if (Constant.isAtItsPosition(assessmentModels, assessmentPojo)) {
@@ -344,7 +344,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
                         }, 1500);
                     }
                 }
-            } else if (intent.getAction().equals("message_progress") && intent.getStringExtra("flag").equals("upload")) {
+            } else if (intent.getAction().equals(Constant.MESSAGE_PROGRESS) && intent.getStringExtra("flag").equals("upload")) {
                 AssessmentModel assessmentPojo = (AssessmentModel) intent.getSerializableExtra("upload");
                 if (assessmentModels != null && assessmentModels.size() > 0) {
                     // Completion for uploads needs both progress 100 and the "Complete" status;
@@ -365,7 +365,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
                         }, 1500);
                     }
                 }
-            } else if (intent.getAction().equals("message_score")) {
+            } else if (intent.getAction().equals(Constant.MESSAGE_SCORE)) {
                 ScoreModel scoreUpdateModel = (ScoreModel) intent.getSerializableExtra("scoreUpdated");
                 if (scoreUpdateModel != null) {
                     if (assessmentModels != null && assessmentModels.size() > 0) {
@@ -379,7 +379,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
                     }
                     Constant.LastAssesmentAction(getActivity(), scoreUpdateModel.getAssessment());
                 }
-            } else if (intent.getAction().equals("custom_message")) {
+            } else if (intent.getAction().equals(Constant.CUSTOM_MESSAGE)) {
                 AssessmentModel assessmentPojo = (AssessmentModel) intent.getSerializableExtra("assessmentPojo");
                 if (assessmentModels != null && assessmentModels.size() > 0) {
                     if (assessmentModels.size() > assessmentPojo.getPosition()) {
@@ -404,7 +404,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
             pb_dia.setVisibility(View.VISIBLE);
             // Pre-increment, so the request and the response both see count > 1 and the page is
             // appended.
-            apiCall(++count, 20, searchView.getText().toString());
+            apiCall(++count, Constant.PAGE_SIZE, searchView.getText().toString());
         }
     }
 

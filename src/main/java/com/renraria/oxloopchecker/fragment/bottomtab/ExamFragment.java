@@ -106,7 +106,7 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
                             examAdapter.notifyDataSetChanged();
                         }
                         count = 1;
-                        getExamListApi(1, 20, "");
+                        getExamListApi(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
                         swipeRefreshLayout.setRefreshing(false);
 
                     }
@@ -114,7 +114,7 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
             }
         });
         count = 1;
-        getExamListApi(1, 20, "");
+        getExamListApi(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
 
         searchView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -304,7 +304,7 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
         pb_dia.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);
-        getExamListApi(1, 20, s);
+        getExamListApi(Constant.PAGE_NO, Constant.PAGE_SIZE, s);
     }
 
     /**
@@ -323,7 +323,7 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
             // sees.
             this.pb_dia = pb_dia;
             pb_dia.setVisibility(View.VISIBLE);
-            getExamListApi(page, 20, searchView.getText().toString());
+            getExamListApi(page, Constant.PAGE_SIZE, searchView.getText().toString());
         }
     }
 
@@ -364,7 +364,7 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
                         Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     } else {
                         count = 1;
-                        getExamListApi(1, 20, "");
+                        getExamListApi(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
                     }
                 }
             }
@@ -411,7 +411,7 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
             if (intent.getAction().equals(MESSAGE_CARD_UPDATE)) {
                 AssessmentModel assessmentModel = (AssessmentModel) intent.getSerializableExtra("assessmentModel");
                 int position = intent.getIntExtra("pos", 0);
-                SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREF", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
                 String getEditText = sharedPreferences.getString("lastExamSelected", null);
                 if (assessmentModels != null) {
                     for (int i = 0; i < assessmentModels.size(); i++) {

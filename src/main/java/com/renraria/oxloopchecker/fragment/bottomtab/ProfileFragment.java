@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.renraria.oxloopchecker.BuildConfig;
 import com.renraria.oxloopchecker.R;
 import com.renraria.oxloopchecker.activity.LoginActivity;
 import com.renraria.oxloopchecker.adapter.CustomAdapter;
@@ -184,7 +185,7 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Fills the header from the stored mapping. The version label is fixed text.
+     * Fills the header from the stored mapping and the version name.
      */
     public void setData(){
         userInfoModel = Constant.getMappingUserInfoModel(getActivity());
@@ -195,6 +196,6 @@ public class ProfileFragment extends Fragment {
         tv_inst_name.setText(userInfoModel.getInst_name());
         tv_role.setText(userInfoModel.getRoleName());
         Constant.setProfilePhoto(getActivity(),iv_profile,userInfoModel.getUid(), userInfoModel.getInst_id(),"Male");
-        tv_version.setText("Version 1.0.7");
+        tv_version.setText("Version " + BuildConfig.VERSION_NAME);
     }
 }

@@ -150,7 +150,7 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
                                     // Resetting count makes the response replace the list rather
                                     // than append to it.
                                     count = 1;
-                                    apiCall(1, 20, "");
+                                    apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
                                 }else {
                                     Toast.makeText(getContext(), "Can not refresh while downloading and uploading !!", Toast.LENGTH_SHORT).show();
                                 }
@@ -165,7 +165,7 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
         // The first load is page 1 of size 20 with no query.
         count = 1;
         userInfoModel = Constant.getMappingUserInfoModel(getActivity());
-        apiCall(1, 20, "");
+        apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
 
         searchView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -207,7 +207,7 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
         pb_dia.setVisibility(View.VISIBLE);
         rv_main.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);
-        apiCall(1,20,query);
+        apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, query);
     }
 
     /**
@@ -352,7 +352,7 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
             // The pre-increment moves count to the next page before the request. A count above 1
             // also tells onResponse to append and to keep the existing adapter. The page is of the
             // current search, if any.
-            apiCall(++count, 20, searchView.getText().toString());
+            apiCall(++count, Constant.PAGE_SIZE, searchView.getText().toString());
         }
     }
 

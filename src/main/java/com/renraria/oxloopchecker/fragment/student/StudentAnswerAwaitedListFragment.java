@@ -115,7 +115,7 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
                             studentAdapter.notifyDataSetChanged();
                         }
                         count=1;
-                        apiCall(1,20,"");
+                        apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
                         // Hide the refresh indicator
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -126,7 +126,7 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
         // The initial load counts as page 1, so the first response builds the adapter.
         count=1;
         userInfoModel = Constant.getMappingUserInfoModel(getActivity());
-        apiCall(1,20,"");
+        apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
 
 
 
@@ -162,7 +162,7 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
         pb_dia.setVisibility(View.VISIBLE);
         rv_main.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);
-        apiCall(1,20, text);
+        apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, text);
     }
     /**
      * Fetches one page of rows for the quiz. Requires assessmentModel, userModel and userInfoModel
@@ -351,7 +351,7 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
             pb_dia = progressBar;
             progressBar.setVisibility(View.VISIBLE);
             // The next page is of the current search, if any.
-            apiCall(++count, 20,searchView.getText().toString());
+            apiCall(++count, Constant.PAGE_SIZE, searchView.getText().toString());
         }
 
     }

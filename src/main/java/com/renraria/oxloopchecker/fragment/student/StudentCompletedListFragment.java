@@ -123,7 +123,7 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
                                     // Resetting to page 1 makes the response build a fresh adapter
                                     // instead of appending.
                                     count = 1;
-                                    apiCall(1, 20, "");
+                                    apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
                                 } else {
                                     Toast.makeText(getContext(), "Can not refresh while downloading!!", Toast.LENGTH_SHORT).show();
                                 }
@@ -139,7 +139,7 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
         count = 1;
         // Must be loaded before apiCall, which reads the role, uid and login id from it.
         userInfoModel = Constant.getMappingUserInfoModel(getActivity());
-        apiCall(1, 20, "");
+        apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
 
         searchView.addTextChangedListener(new TextWatcher() {
 
@@ -172,7 +172,7 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
         rv_main.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);
         count = 1;
-        apiCall(1, 20, text);
+        apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, text);
     }
 
     /**
@@ -281,7 +281,7 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
         if (totalCount > (assessmentModels.size() - 1)) {
             this.pb_dia = pb_dia1;
             this.pb_dia.setVisibility(View.VISIBLE);
-            apiCall(++count, 20, searchView.getText().toString());
+            apiCall(++count, Constant.PAGE_SIZE, searchView.getText().toString());
         }
     }
 
@@ -502,14 +502,14 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
 
         LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("message_progress");
+        intentFilter.addAction(Constant.MESSAGE_PROGRESS);
         bManager.registerReceiver(broadcastReceiver, intentFilter);
     }
 
     private void registerCompletedReciever() {
         LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("message_completed");
+        intentFilter.addAction(Constant.MESSAGE_COMPLETED);
         bManager.registerReceiver(broadcastReceiver, intentFilter);
     }
 
@@ -519,7 +519,7 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
         public void onReceive(Context context, Intent intent) {
             // Only download progress is handled here. The flag extra must be present, or equals
             // throws.
-            if (intent.getAction().equals("message_progress") && intent.getStringExtra("flag").equals("download")) {
+            if (intent.getAction().equals(Constant.MESSAGE_PROGRESS) && intent.getStringExtra("flag").equals("download")) {
                 final AssessmentModel assessment = (AssessmentModel) intent.getSerializableExtra("download");
 
                 if (assessment != null && assessment.getScreenName() != null &&
@@ -549,10 +549,10 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
                         }, 1500);
                     }
                 }
-            } else if (intent.getAction().equals("message_completed") && intent.getSerializableExtra("Assessment") != null) {
+            } else if (intent.getAction().equals(Constant.MESSAGE_COMPLETED) && intent.getSerializableExtra("Assessment") != null) {
                 // Reloads the list from page 1, so the newly completed sheet is shown.
                 count = 1;
-                apiCall(1, 20, "");
+                apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
             }
         }
     };

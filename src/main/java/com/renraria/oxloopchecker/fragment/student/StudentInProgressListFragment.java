@@ -138,7 +138,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                                 studentAdapter.notifyDataSetChanged();
                             }
                             count = 1;
-                            apiCall(1, 20,"");
+                            apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
                         } else {
                             Toast.makeText(getContext(), "Can not refresh while downloading and uploading !!", Toast.LENGTH_SHORT).show();
 
@@ -155,7 +155,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
         // fetch.
         userInfoModel = Constant.getMappingUserInfoModel(getActivity());
         count = 1;
-        apiCall(1, 20,"");
+        apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
 
 
         searchView.addTextChangedListener(new TextWatcher() {
@@ -186,7 +186,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
         LocalBroadcastManager localBroadcastManager;
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("custom_message");
+        intentFilter.addAction(Constant.CUSTOM_MESSAGE);
         localBroadcastManager.registerReceiver(broadcastReceiver,intentFilter);
     }
 
@@ -199,7 +199,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction().equals("message_progress") && intent.getStringExtra("flag").equals("download")) {
+            if (intent.getAction().equals(Constant.MESSAGE_PROGRESS) && intent.getStringExtra("flag").equals("download")) {
                 final AssessmentModel assessmentPojo = (AssessmentModel) intent.getSerializableExtra("download");
 
                 // A finished download started from the not-started or all tabs means the sheet has
@@ -208,7 +208,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                         (assessmentPojo.getScreenName().equalsIgnoreCase("NOT_STARTED_SCREEN")
                                 || assessmentPojo.getScreenName().equalsIgnoreCase("ALL_SCREEN"))) {
                     count = 1;
-                    apiCall(1, 20,"");
+                    apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
                 } else if (assessmentModels != null && assessmentModels.size() > 0 &&
                         assessmentPojo != null && assessmentPojo.getScreenName()!=null &&assessmentPojo.getScreenName().equalsIgnoreCase("INPROGRESS_SCREEN")) {
                     if (assessmentPojo.getProgress() == 100) {
@@ -235,7 +235,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                         }, 1500);
                     }
                 }
-            } else if(intent.getAction().equals("message_score")) {
+            } else if(intent.getAction().equals(Constant.MESSAGE_SCORE)) {
                 ScoreModel scoreModel = (ScoreModel) intent.getSerializableExtra("scoreUpdated");
                 if (scoreModel != null && scoreModel.getAssessment() != null) {
                     if (assessmentModels != null && assessmentModels.size() > 0) {
@@ -247,7 +247,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                     Constant.LastAssesmentAction(getActivity(),scoreModel.getAssessment());
 
                 }
-            } else if (intent.getAction().equals("message_progress") && intent.getStringExtra("flag").equals("upload")) {
+            } else if (intent.getAction().equals(Constant.MESSAGE_PROGRESS) && intent.getStringExtra("flag").equals("upload")) {
                 final AssessmentModel assessmentPojo = (AssessmentModel) intent.getSerializableExtra("upload");
 
                 if (assessmentModels != null && assessmentModels.size() > 0) {
@@ -268,7 +268,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                         }, 1500);
                     }
                 }
-            } else if(intent.getAction().equals("message_completed") && intent.getSerializableExtra("Assessment") != null) {
+            } else if(intent.getAction().equals(Constant.MESSAGE_COMPLETED) && intent.getSerializableExtra("Assessment") != null) {
                 final AssessmentModel assessmentPojo = (AssessmentModel) intent.getSerializableExtra("Assessment");
                 // Rows are matched by _id rather than by position. The loop stops at the first
                 // match, so the index used for removal stays valid.
@@ -289,7 +289,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                         break;
                     }
                 }
-            } else if(intent.getAction().equals("custom_message")) {
+            } else if(intent.getAction().equals(Constant.CUSTOM_MESSAGE)) {
                 AssessmentModel assessmentPojo = (AssessmentModel) intent.getSerializableExtra("assessmentPojo");
                 // Only removals sent for the in-progress screen are applied here. Other screens'
                 // messages are ignored.
@@ -325,7 +325,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
         rv_main.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);
         count = 1;
-        apiCall(1, 20,text);
+        apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, text);
     }
 
 
@@ -460,7 +460,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
             // Pre-increment so that count holds the page just requested. The response handler
             // treats count > 1 as "append to the existing adapter" and count == 1 as "replace the
             // list and build a new adapter".
-            apiCall(++count, 20, searchView.getText().toString());
+            apiCall(++count, Constant.PAGE_SIZE, searchView.getText().toString());
         }
     }
 
@@ -840,21 +840,21 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
         LocalBroadcastManager bManager;
         bManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("message_progress");
+        intentFilter.addAction(Constant.MESSAGE_PROGRESS);
         bManager.registerReceiver(broadcastReceiver, intentFilter);
     }
     private void registerScoreReciever(){
         LocalBroadcastManager bManager;
         bManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("message_score");
+        intentFilter.addAction(Constant.MESSAGE_SCORE);
         bManager.registerReceiver(broadcastReceiver, intentFilter);
     }
     private void registerCompletedReciever(){
         LocalBroadcastManager bManager;
         bManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("message_completed");
+        intentFilter.addAction(Constant.MESSAGE_COMPLETED);
         bManager.registerReceiver(broadcastReceiver, intentFilter);
     }
 }

@@ -103,7 +103,7 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
                                 studentAdapter.notifyDataSetChanged();
                             }
                             count = 1;
-                            apiCall(1, 20, "");
+                            apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
                         } else {
                             Toast.makeText(getContext(), "Can not refresh while downloading and uploading !!", Toast.LENGTH_SHORT).show();
                         }
@@ -114,7 +114,7 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
         });
         count = 1;
         userInfoModel = Constant.getMappingUserInfoModel(getActivity());
-        apiCall(1, 20, "");
+        apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
         searchView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -141,7 +141,7 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
         rv_main.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);
         count = 1;
-        apiCall(1, 20, text);
+        apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, text);
     }
 
     private void apiCall(int pageNumber, int pageSize, String text) {
@@ -240,7 +240,7 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
             this.pb_dia = pb_dia;
             pb_dia.setVisibility(View.VISIBLE);
             count++;
-            apiCall(count, 20, searchView.getText().toString());
+            apiCall(count, Constant.PAGE_SIZE, searchView.getText().toString());
         }
     }
 
@@ -540,7 +540,7 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("message_progress") && intent.getStringExtra("flag").equals("download")) {
+            if (intent.getAction().equals(Constant.MESSAGE_PROGRESS) && intent.getStringExtra("flag").equals("download")) {
                 AssessmentModel assessment = (AssessmentModel) intent.getSerializableExtra("download");
                 if (assessment != null && assessment.getScreenName() != null && (assessment.getScreenName().equalsIgnoreCase("NOT_STARTED_SCREEN") || assessment.getScreenName().equalsIgnoreCase("ALL_SCREEN"))) {
                     if (assessmentModels!=null && assessmentModels.size()>0) {
@@ -549,7 +549,7 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
                                 if (!(assessment.getScreenName() != null && assessment.getScreenName().equalsIgnoreCase("NOT_STARTED_SCREEN"))) {
                                     if (assessment.getScreenName().equalsIgnoreCase("ALL_SCREEN")) {
                                         count = 1;
-                                        apiCall(1, 20, "");
+                                        apiCall(Constant.PAGE_NO, Constant.PAGE_SIZE, "");
                                     }
                                 } else {
                                     for (int i = 0; i < assessmentModels.size(); i++) {
@@ -584,7 +584,7 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
 
                     }
                 }
-            } else if (intent.getAction().equals("message_score")) {
+            } else if (intent.getAction().equals(Constant.MESSAGE_SCORE)) {
                 ScoreModel scoreModel = (ScoreModel) intent.getSerializableExtra("scoreUpdated");
                 if (scoreModel != null && scoreModel.getAssessment() != null && assessmentModels != null && assessmentModels.size() > 0) {
                     for (int i = 0; i < assessmentModels.size(); i++) {
@@ -610,14 +610,14 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
     private void registerReceiver() {
         LocalBroadcastManager bm = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("message_progress");
+        intentFilter.addAction(Constant.MESSAGE_PROGRESS);
         bm.registerReceiver(broadcastReceiver, intentFilter);
     }
 
     private void registerScoreReciever() {
         LocalBroadcastManager bm = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("message_score");
+        intentFilter.addAction(Constant.MESSAGE_SCORE);
         bm.registerReceiver(broadcastReceiver, intentFilter);
     }
 

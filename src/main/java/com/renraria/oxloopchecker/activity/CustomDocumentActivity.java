@@ -784,9 +784,7 @@ public class CustomDocumentActivity extends AppCompatActivity implements PdfView
 
         sendSubjectiveCheckerObject.put("checkerId", Constant.getUId(CustomDocumentActivity.this));
 
-        Date date = new Date();
-        long l = date.getTime();
-        sendSubjectiveCheckerObject.put("startTime", l);
+        sendSubjectiveCheckerObject.put("startTime", new Date().getTime());
         jsonObject.put("subjectiveChecker", sendSubjectiveCheckerObject);
 
         Log.d("jsonObject", new JSONObject(jsonObject).toString());
@@ -944,8 +942,7 @@ public class CustomDocumentActivity extends AppCompatActivity implements PdfView
         MappingUserInfoModel mappingUserInfoModel = Constant.getMappingUserInfoModel(CustomDocumentActivity.this);
 
         HashMap<String, Object> jsonObject = new HashMap<>();
-        HashMap<String, Object> senduserObject;
-        senduserObject = new HashMap<>();
+        HashMap<String, Object> senduserObject = new HashMap<>();
         senduserObject.put("_id", mappingUserInfoModel.getUid());
         senduserObject.put("inst_id", mappingUserInfoModel.getInst_id());
         senduserObject.put("loginId", mappingUserInfoModel.getLoginUserID().getLoginId());
@@ -1072,9 +1069,7 @@ public class CustomDocumentActivity extends AppCompatActivity implements PdfView
         }
         sendSubjectiveCheckerObject.put("checkerId", Constant.getUId(CustomDocumentActivity.this));
 
-        Date date = new Date();
-        long l = date.getTime();
-        sendSubjectiveCheckerObject.put("startTime", l);
+        sendSubjectiveCheckerObject.put("startTime", new Date().getTime());
         jsonObject.put("subjectiveChecker", sendSubjectiveCheckerObject);
 
         Log.d("jsonObject", new JSONObject(jsonObject).toString());
@@ -1124,10 +1119,10 @@ public class CustomDocumentActivity extends AppCompatActivity implements PdfView
         alertDialog = new AlertDialog.Builder(CustomDocumentActivity.this).create();
         alertDialog.setView(layoutView);
         alertDialog.setCancelable(true);
-        final TextView tvDialogTitle = (TextView) layoutView.findViewById(R.id.tv_DialogTitle);
-        View view1 = (View) layoutView.findViewById(R.id.view1);
-        View view2 = (View) layoutView.findViewById(R.id.view2);
-        TextView tvCancel = (TextView) layoutView.findViewById(R.id.tv_Cancel);
+        final TextView tvDialogTitle = layoutView.findViewById(R.id.tv_DialogTitle);
+        View view1 = layoutView.findViewById(R.id.view1);
+        View view2 = layoutView.findViewById(R.id.view2);
+        TextView tvCancel = layoutView.findViewById(R.id.tv_Cancel);
         RecyclerView recyclerView = layoutView.findViewById(R.id.rv_Main);
         recyclerView.setLayoutManager(new GridLayoutManager(CustomDocumentActivity.this, 4));
         recyclerView.setHasFixedSize(false);

@@ -4,7 +4,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -31,8 +30,7 @@ public class ExamInfoActivity extends AppCompatActivity {
         // the theme defaults.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.statusBarColor));
-            Window window = this.getWindow();
-            window.setStatusBarColor(ContextCompat.getColor(this, R.color.statusBarColor));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.statusBarColor));
         }
 
         setContentView(R.layout.activity_exam_info);

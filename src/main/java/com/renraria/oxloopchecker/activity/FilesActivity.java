@@ -4,7 +4,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -43,8 +42,7 @@ public class FilesActivity extends AppCompatActivity implements FilesAdapter.Cli
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.statusBarColor));
-            Window window = this.getWindow();
-            window.setStatusBarColor(ContextCompat.getColor(this, R.color.statusBarColor));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.statusBarColor));
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -94,8 +92,7 @@ public class FilesActivity extends AppCompatActivity implements FilesAdapter.Cli
 
                 if (childFile != null && childFile.length > 0) {
                     for (int i = 0; i < childFile.length; i++) {
-                        String fileDir = childFile[i].getPath();
-                        finalFileList.add(fileDir);
+                        finalFileList.add(childFile[i].getPath());
                     }
                 }
                 // Stops at the first match, so a second matching entry is never listed.

@@ -69,7 +69,7 @@ public class ScoreActivity extends AppCompatActivity {
             showSendToStudent = getIntent().getBooleanExtra("showSendToStudent", false);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(assessmentModel.getUserName());
         toolbar.setTitleTextColor(getResources().getColor(R.color.rgbColorText));
         setSupportActionBar(toolbar);

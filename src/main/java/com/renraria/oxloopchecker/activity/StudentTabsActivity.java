@@ -69,8 +69,8 @@ public class StudentTabsActivity extends AppCompatActivity {
         }
 
 //Initializing the tablayout
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
 
         // Tab order is page order: the selected tab's index goes straight to
         // viewPager.setCurrentItem, so tab n must match adapter page n.

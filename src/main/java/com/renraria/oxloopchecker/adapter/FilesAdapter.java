@@ -73,9 +73,9 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            tv_file_name = (TextView) v.findViewById(R.id.tv_file_name);
-            textViewOptions = (TextView) v.findViewById(R.id.textViewOptions);
-            ll_path = (LinearLayout) v.findViewById(R.id.ll_path);
+            tv_file_name = v.findViewById(R.id.tv_file_name);
+            textViewOptions = v.findViewById(R.id.textViewOptions);
+            ll_path = v.findViewById(R.id.ll_path);
 
             // This listener is set once per holder. Because the tag is read at click time, it
             // always uses the path the holder was last bound to.

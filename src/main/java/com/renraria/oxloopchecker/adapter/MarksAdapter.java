@@ -70,8 +70,8 @@ public class MarksAdapter extends RecyclerView.Adapter<MarksAdapter.ViewHolder>{
 
         public ViewHolder(View v) {
             super(v);
-            tv_inst_name = (TextView) v.findViewById(R.id.tv_inst_name);
-            ll_main = (LinearLayout) v.findViewById(R.id.ll_main);
+            tv_inst_name = v.findViewById(R.id.tv_inst_name);
+            ll_main = v.findViewById(R.id.ll_main);
             ll_main.setOnClickListener(this);
 
         }

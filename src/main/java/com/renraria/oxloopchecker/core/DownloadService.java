@@ -72,7 +72,7 @@ public class DownloadService extends IntentService {
             mChannel.enableVibration(false);
 
             NotificationManager mNotificationManager =
-                    (NotificationManager) getSystemService(NotificationManager.class);
+                    getSystemService(NotificationManager.class);
             mNotificationManager.createNotificationChannel(mChannel);
 
         }

@@ -278,8 +278,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
             // for again by the next Load More.
             @Override
             public void onFailure(Call<ExamModel> call, Throwable t) {
-                String error = "Failure:" + t.getMessage();
-                Log.e("OXCHECKER : ", error);
+                Log.e("OXCHECKER : ", "Failure:" + t.getMessage());
                 if (pageIndex > 1) {
                     count--;
                 }
@@ -520,8 +519,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
 
                 @Override
                 public void onFailure(Call<AssignMeModel> call, Throwable t) {
-                    String error = "Failure:" + t.getMessage();
-                    Log.e("OXCHECKER : ", error);
+                    Log.e("OXCHECKER : ", "Failure:" + t.getMessage());
                 }
             });
         }
@@ -735,8 +733,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
 
             @Override
             public void onFailure(Call<AssignMeModel> call, Throwable t) {
-                String error = "Failure:" + t.getMessage();
-                Log.e("OXCHECKER : ", error);
+                Log.e("OXCHECKER : ", "Failure:" + t.getMessage());
             }
         });
     }
@@ -792,8 +789,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
 
             @Override
             public void onFailure(Call<AssignMeModel> call, Throwable t) {
-                String error = "Failure:" + t.getMessage();
-                Log.e("OXCHECKER : ", error);
+                Log.e("OXCHECKER : ", "Failure:" + t.getMessage());
             }
         });
     }

@@ -77,16 +77,16 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_exam, null);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        TextView tv_files = (TextView) toolbar.findViewById(R.id.tv_files);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        TextView tv_files = toolbar.findViewById(R.id.tv_files);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         toolbar_title.setText("Exams");
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        searchView = (EditText) view.findViewById(R.id.searchView);
-        pb_dia = (ProgressBar) view.findViewById(R.id.pb_dia);
-        ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
-        ll_no_data = (LinearLayout) view.findViewById(R.id.ll_no_data);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        searchView = view.findViewById(R.id.searchView);
+        pb_dia = view.findViewById(R.id.pb_dia);
+        ll_search = view.findViewById(R.id.ll_search);
+        ll_no_data = view.findViewById(R.id.ll_no_data);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
@@ -209,7 +209,7 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
                     userModel = response.body().getUser();
 
                     // On page 1 the existing list is emptied so the new page replaces it.
-                    if (!(count != 1 || assessmentModels == null)) {
+                    if (count == 1 && assessmentModels != null) {
                         assessmentModels.clear();
                         examAdapter.notifyDataSetChanged();
                     }
@@ -227,10 +227,8 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
                     // Example: totalCount 45. After two pages the size is 40, which is under 45,
                     // so a placeholder is added. After the third page the size is 45 and no
                     // placeholder is added.
-                    int currentSize = assessmentModels.size();
-                    int nextLimit = totalCount;
                     // Placeholder item that lets the adapter request the next page
-                    if (nextLimit > currentSize) {
+                    if (totalCount > assessmentModels.size()) {
 
                         AssessmentModel item = new AssessmentModel();
                         item.setLoadMore(true);
@@ -300,7 +298,7 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
      * view to show.
      */
     private void filter(String s) {
-        pb_dia = (ProgressBar) getView().findViewById(R.id.pb_dia);
+        pb_dia = getView().findViewById(R.id.pb_dia);
         pb_dia.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);
@@ -314,10 +312,7 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
      */
     @Override
     public void onItemClick(ProgressBar pb_dia) {
-        int nextLimit = totalCount;
-        int currentSize = assessmentModels.size() - 1;
-
-        if (nextLimit > currentSize) {
+        if (totalCount > assessmentModels.size() - 1) {
             int page = ++count;
             // The row's spinner replaces the fragment's, so the response hides the one the user
             // sees.

@@ -48,14 +48,14 @@ public class ProfileFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_profile, null);
-        ll_logout = (LinearLayout) view.findViewById(R.id.ll_logout);
-        tv_change_role = (TextView) view.findViewById(R.id.tv_change_role);
-        tv_user_name = (TextView) view.findViewById(R.id.tv_user_name);
-        tv_login_id = (TextView) view.findViewById(R.id.tv_login_id);
-        tv_inst_name = (TextView) view.findViewById(R.id.tv_inst_name);
-        tv_role = (TextView) view.findViewById(R.id.tv_role);
-        iv_profile = (ImageView) view.findViewById(R.id.iv_profile);
-        tv_version = (TextView) view.findViewById(R.id.tv_version);
+        ll_logout = view.findViewById(R.id.ll_logout);
+        tv_change_role = view.findViewById(R.id.tv_change_role);
+        tv_user_name = view.findViewById(R.id.tv_user_name);
+        tv_login_id = view.findViewById(R.id.tv_login_id);
+        tv_inst_name = view.findViewById(R.id.tv_inst_name);
+        tv_role = view.findViewById(R.id.tv_role);
+        iv_profile = view.findViewById(R.id.iv_profile);
+        tv_version = view.findViewById(R.id.tv_version);
         setData();
         ll_logout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -107,7 +107,7 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
         ll_no_data = view.findViewById(R.id.ll_no_data);
         pb_dia = view.findViewById(R.id.pb_dia);
         ll_search = view.findViewById(R.id.ll_search);
-        searchView = (EditText)view.findViewById(R.id.searchView);
+        searchView = view.findViewById(R.id.searchView);
 
         rv_main.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_main.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
@@ -272,8 +272,7 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
                         // A page is merged only when the last row is the load-more placeholder.
                         // The placeholder is removed first so it never sits in the middle of the
                         // list; a response arriving without it is not appended.
-                        boolean isLoadMoreBoolean = assessmentModels.get(assessmentModels.size() - 1).isLoadMore();
-                        if (isLoadMoreBoolean) {
+                        if (assessmentModels.get(assessmentModels.size() - 1).isLoadMore()) {
                             assessmentModels.remove(assessmentModels.size() - 1);
                             assessmentModels.addAll(response.body().getAssessmentList());
                         }

@@ -82,15 +82,15 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
                              Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_student_for_all_status, container, false);
-        rv_main = (RecyclerView) view.findViewById(R.id.rv_main);
-        ll_no_data = (LinearLayout) view.findViewById(R.id.ll_no_data);
-        pb_dia = (ProgressBar) view.findViewById(R.id.pb_dia);
-        ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
-        searchView = (EditText)view.findViewById(R.id.searchView);
+        rv_main = view.findViewById(R.id.rv_main);
+        ll_no_data = view.findViewById(R.id.ll_no_data);
+        pb_dia = view.findViewById(R.id.pb_dia);
+        ll_search = view.findViewById(R.id.ll_search);
+        searchView = view.findViewById(R.id.searchView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rv_main.setLayoutManager(layoutManager);
         rv_main.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         searchView.setHint("Search Student name");
 
         // Both serialized models are required later by apiCall and the download flow.
@@ -156,7 +156,7 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
      */
     private void filter(String text) {
         // Load More lends pb_dia a row's spinner; a search shows the screen's own again
-        pb_dia = (ProgressBar) getView().findViewById(R.id.pb_dia);
+        pb_dia = getView().findViewById(R.id.pb_dia);
 
         count=1;
         pb_dia.setVisibility(View.VISIBLE);

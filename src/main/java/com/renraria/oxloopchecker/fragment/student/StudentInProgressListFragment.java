@@ -105,14 +105,14 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_student_for_all_status, container, false);
-        rv_main = (RecyclerView) view.findViewById(R.id.rv_main);
-        ll_no_data = (LinearLayout) view.findViewById(R.id.ll_no_data);
-        pb_dia = (ProgressBar) view.findViewById(R.id.pb_dia);
-        ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
-        searchView = (EditText) view.findViewById(R.id.searchView);
+        rv_main = view.findViewById(R.id.rv_main);
+        ll_no_data = view.findViewById(R.id.ll_no_data);
+        pb_dia = view.findViewById(R.id.pb_dia);
+        ll_search = view.findViewById(R.id.ll_search);
+        searchView = view.findViewById(R.id.searchView);
         rv_main.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_main.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         searchView.setHint("Search Student name");
         // Both the assessment and the user are required later by apiCall and the click handlers.
         if (getArguments() != null) {
@@ -320,7 +320,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
      */
     private void filter(String text) {
         // Load More lends pb_dia a row's spinner; a search shows the screen's own again
-        pb_dia = (ProgressBar) getView().findViewById(R.id.pb_dia);
+        pb_dia = getView().findViewById(R.id.pb_dia);
         pb_dia.setVisibility(View.VISIBLE);
         rv_main.setVisibility(View.GONE);
         ll_no_data.setVisibility(View.GONE);
@@ -479,9 +479,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                 // code for reading downloaded file
                 String filepath = null;
                 try {
-                    String folderPath = getActivity().getCacheDir().getCanonicalPath() + "/OxloopChecker/";
-                    String fileName = fullFilePath;
-                    filepath = folderPath + fileName + ".pdf";
+                    filepath = getActivity().getCacheDir().getCanonicalPath() + "/OxloopChecker/" + fullFilePath + ".pdf";
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -837,22 +835,19 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
     }
 
     private void registerReceiver(){
-        LocalBroadcastManager bManager;
-        bManager = LocalBroadcastManager.getInstance(getActivity());
+        LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constant.MESSAGE_PROGRESS);
         bManager.registerReceiver(broadcastReceiver, intentFilter);
     }
     private void registerScoreReciever(){
-        LocalBroadcastManager bManager;
-        bManager = LocalBroadcastManager.getInstance(getActivity());
+        LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constant.MESSAGE_SCORE);
         bManager.registerReceiver(broadcastReceiver, intentFilter);
     }
     private void registerCompletedReciever(){
-        LocalBroadcastManager bManager;
-        bManager = LocalBroadcastManager.getInstance(getActivity());
+        LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constant.MESSAGE_COMPLETED);
         bManager.registerReceiver(broadcastReceiver, intentFilter);

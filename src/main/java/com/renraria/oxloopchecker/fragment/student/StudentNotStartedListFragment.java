@@ -83,7 +83,7 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
         rv_main.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_main.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
         searchView.setHint("Search Student name");
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         if (getArguments() != null) {
             assessmentModel = (AssessmentModel) getArguments().getSerializable("assessmentModel");
             userModel = (UserModel) getArguments().getSerializable("userModel");

@@ -49,9 +49,9 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            int resourceIDStatusBarNavigation = ContextCompat.getColor(this, R.color.statusBarColor);
-            window.setNavigationBarColor(resourceIDStatusBarNavigation);
-            window.setStatusBarColor(resourceIDStatusBarNavigation);
+            int statusBarColor = ContextCompat.getColor(this, R.color.statusBarColor);
+            window.setNavigationBarColor(statusBarColor);
+            window.setStatusBarColor(statusBarColor);
         }
         initViews();
 
@@ -108,14 +108,14 @@ public class LoginActivity extends AppCompatActivity {
                 if (response != null && response.body() != null && response.body().getErrorCode().toUpperCase().equalsIgnoreCase("REQUEST_SUCCESS")) {
                     if (response.body().getMappingUserInfoList() != null && response.body().getMappingUserInfoList().size() > 0) {
                         LoginUserModel loginUserModel = response.body();
-                        List<MappingUserInfoModel> mappingUserInfoModel = response.body().getMappingUserInfoList();
+                        List<MappingUserInfoModel> mappingUserInfoList = response.body().getMappingUserInfoList();
                         List<MappingUserInfoModel> mappingUserInfo = new ArrayList<>();
 
                         // Keep every role except students and parents
-                        for (MappingUserInfoModel roleName : mappingUserInfoModel) {
-                            if (!roleName.getRoleName().toUpperCase().equalsIgnoreCase("STUDENT")) {
-                                if (!roleName.getRoleName().toUpperCase().equalsIgnoreCase("PARENT")) {
-                                    mappingUserInfo.add(roleName);
+                        for (MappingUserInfoModel userInfo : mappingUserInfoList) {
+                            if (!userInfo.getRoleName().toUpperCase().equalsIgnoreCase("STUDENT")) {
+                                if (!userInfo.getRoleName().toUpperCase().equalsIgnoreCase("PARENT")) {
+                                    mappingUserInfo.add(userInfo);
                                 }
                             }
                         }

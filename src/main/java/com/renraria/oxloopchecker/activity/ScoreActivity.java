@@ -57,9 +57,9 @@ public class ScoreActivity extends AppCompatActivity {
         setContentView(R.layout.activity_score);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            int resourceIDStatusBarNavigation = ContextCompat.getColor(this, R.color.statusBarColor);
-            window.setNavigationBarColor(resourceIDStatusBarNavigation);
-            window.setStatusBarColor(resourceIDStatusBarNavigation);
+            int statusBarColor = ContextCompat.getColor(this, R.color.statusBarColor);
+            window.setNavigationBarColor(statusBarColor);
+            window.setStatusBarColor(statusBarColor);
         }
 
         if (getIntent() != null) {

@@ -153,11 +153,11 @@ public class ExamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     int notStartedExam =(Integer) ((ExamViewHolder) holder).tv_not_scored.getTag();
                     int inProgressExam =(Integer) ((ExamViewHolder) holder).tv_in_progress.getTag();
                     int completedExam =(Integer) ((ExamViewHolder) holder).tv_completed.getTag();
-                    int assessmentExam =(Integer) ((ExamViewHolder) holder).tv_ans_awaited.getTag();
+                    int awaitedExam =(Integer) ((ExamViewHolder) holder).tv_ans_awaited.getTag();
 
                     // position is the one captured at bind time. It is sent as pos and later
                     // echoed back in StudentTabsActivity's broadcast.
-                    listener.onCardClick(model,mUser,notStartedExam,inProgressExam,completedExam,assessmentExam,position);
+                    listener.onCardClick(model,mUser,notStartedExam,inProgressExam,completedExam,awaitedExam,position);
 
                 }
             });

@@ -52,8 +52,8 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ((ViewHolder) holder).textViewOptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String itemFileID = (String) ((ViewHolder) holder).ll_path.getTag();
-                listener.onItemClick(itemFileID, ((ViewHolder) holder).textViewOptions, position);
+                String itemFilePath = (String) ((ViewHolder) holder).ll_path.getTag();
+                listener.onItemClick(itemFilePath, ((ViewHolder) holder).textViewOptions, position);
 
             }
         });
@@ -82,8 +82,8 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ll_path.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String itemFileID = (String) ll_path.getTag();
-                    Constant.openDocInPdfTran(context, itemFileID, null);
+                    String itemFilePath = (String) ll_path.getTag();
+                    Constant.openDocInPdfTron(context, itemFilePath, null);
 
                 }
             });
@@ -92,6 +92,6 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public interface ClickListener {
-        void onItemClick(String fileID, TextView tv, int position);
+        void onItemClick(String filePath, TextView tv, int position);
     }
 }

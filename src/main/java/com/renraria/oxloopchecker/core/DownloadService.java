@@ -95,7 +95,7 @@ public class DownloadService extends IntentService {
 
         // The request runs on this worker thread, so a second intent waits until this file is done
         // and cannot replace the model, builder and id this download reports into.
-        initDownload1(intent.getStringExtra("fileName"));
+        initDownload(intent.getStringExtra("fileName"));
 
     }
 
@@ -164,14 +164,14 @@ public class DownloadService extends IntentService {
     }
 
 
-    private void initDownload1(final String fileName) {
+    private void initDownload(final String fileName) {
         HashMap<String, Object> fileHash = new HashMap<>();
         fileHash.put("query", "oxloopchecker");
         fileHash.put("flag", "true");
 
-        HashMap<String, Object> fileterdata = new HashMap<>();
-        fileterdata.put("fileName",fileName);
-        fileHash.put("file", fileterdata);
+        HashMap<String, Object> filterData = new HashMap<>();
+        filterData.put("fileName",fileName);
+        fileHash.put("file", filterData);
 
         MappingUserInfoModel mappingUserInfoModel = Constant.getMappingUserInfoModel(getApplicationContext());
         HashMap<String, Object> userhash = new HashMap<>();

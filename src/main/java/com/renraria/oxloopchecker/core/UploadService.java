@@ -110,8 +110,8 @@ public class UploadService extends IntentService { // must implement onHandleInt
             File fileDestination = new File(reqFileName);
             pdfDestinationUpload = new File(fileDestination.getAbsolutePath());
 
-            FileUploader fu = new FileUploader();
-            fu.uploadFiles(pdfDestinationUpload, new FileUploaderCallback() {
+            FileUploader fileUploader = new FileUploader();
+            fileUploader.uploadFiles(pdfDestinationUpload, new FileUploaderCallback() {
 
                 @Override
                 public void onError() {
@@ -165,7 +165,7 @@ public class UploadService extends IntentService { // must implement onHandleInt
         // 100 skips the progress branch, so the completion state replaces the progress bar instead
         // of filling it.
         if (progress == 100) {
-            onDownloadComplete();
+            onUploadComplete();
         } else {
             uploadPojo.setFlag("upload");
             uploadPojo.setDownloadStatus("Uploading...");
@@ -187,7 +187,7 @@ public class UploadService extends IntentService { // must implement onHandleInt
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 
-    private void sendIntent(AssessmentModel downloadPojo) {
+    private void sendIntent(AssessmentModel assessmentModel) {
         Intent intent = null;
         // Uploads started from documents report on a separate broadcast action from other uploads.
         if (uploadPojo.getCustomDocumentMessage() != null && uploadPojo.getCustomDocumentMessage().equalsIgnoreCase("Upload_FROM_DOCS")) {
@@ -197,11 +197,11 @@ public class UploadService extends IntentService { // must implement onHandleInt
         }
 
         intent.putExtra("flag", "upload");
-        intent.putExtra("upload", downloadPojo);
+        intent.putExtra("upload", assessmentModel);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    private void onDownloadComplete() {
+    private void onUploadComplete() {
 
         uploadPojo.setFlag("upload");
         uploadPojo.setDownloadStatus("Complete");
@@ -242,8 +242,8 @@ public class UploadService extends IntentService { // must implement onHandleInt
         public void uploadDoc(final File file) {
             final MappingUserInfoModel mappingUserInfoModel = Constant.getMappingUserInfoModel(getApplicationContext());
 
-            final PRRequestBody requestFile =
-                    new PRRequestBody(file);
+            final ProgressRequestBody requestFile =
+                    new ProgressRequestBody(file);
 
 
             // "fileData" is the multipart field name the upload endpoint receives the file under.
@@ -251,16 +251,16 @@ public class UploadService extends IntentService { // must implement onHandleInt
 
             RequestBody name = RequestBody.create(MediaType.parse("text/plain"), file.getName());
             RequestBody fileType = RequestBody.create(MediaType.parse("text/plain"), Constant.getMimeType(file.getAbsolutePath()));
-            RequestBody assignmentId = RequestBody.create(MediaType.parse("text/plain"), uploadPojo.get_id());
+            RequestBody quizTakenId = RequestBody.create(MediaType.parse("text/plain"), uploadPojo.get_id());
             RequestBody uploadedBy = RequestBody.create(MediaType.parse("text/plain"), mappingUserInfoModel.get_id());
             // The assessment must carry a subjective checker, since both its IDs are sent.
-            RequestBody checkById = RequestBody.create(MediaType.parse("text/plain"), uploadPojo.getSubjectiveChecker().get_id());
-            RequestBody checkBy_checkerId = RequestBody.create(MediaType.parse("text/plain"), uploadPojo.getSubjectiveChecker().getCheckerId());
+            RequestBody checkerSolutionId = RequestBody.create(MediaType.parse("text/plain"), uploadPojo.getSubjectiveChecker().get_id());
+            RequestBody checkerId = RequestBody.create(MediaType.parse("text/plain"), uploadPojo.getSubjectiveChecker().getCheckerId());
             RequestBody instituteId = RequestBody.create(MediaType.parse("text/plain"), mappingUserInfoModel.getInst_id());
             RequestBody roleId = RequestBody.create(MediaType.parse("text/plain"), mappingUserInfoModel.getRoleid());
 
             final CountDownLatch done = new CountDownLatch(1);
-            Call<AssignMeModel> call = RestClient.restApi.uploadFile(Constant.getAuth(mappingUserInfoModel.getLoginUserID().getLoginId()), mappingUserInfoModel.getLoginUserID().getLoginId(), body, uploadedBy, instituteId, roleId, name, fileType, checkBy_checkerId, checkById, assignmentId);
+            Call<AssignMeModel> call = RestClient.restApi.uploadFile(Constant.getAuth(mappingUserInfoModel.getLoginUserID().getLoginId()), mappingUserInfoModel.getLoginUserID().getLoginId(), body, uploadedBy, instituteId, roleId, name, fileType, checkerId, checkerSolutionId, quizTakenId);
             call.enqueue(new Callback<AssignMeModel>() {
                 @Override
                 public void onResponse(Call<AssignMeModel> call, Response<AssignMeModel> response) {
@@ -329,13 +329,13 @@ public class UploadService extends IntentService { // must implement onHandleInt
         /**
          * Streams the file in 2048-byte chunks and reports progress while OkHttp writes it.
          */
-        public class PRRequestBody extends RequestBody {
+        public class ProgressRequestBody extends RequestBody {
             private static final int DEFAULT_BUFFER_SIZE = 2048;
 
 
             private File mFile;
 
-            public PRRequestBody(File file) {
+            public ProgressRequestBody(File file) {
                 mFile = file;
             }
 
@@ -415,16 +415,12 @@ public class UploadService extends IntentService { // must implement onHandleInt
 
     }
 
-    /**
-     * Despite its name, the first onProgressUpdate argument receives the bytes sent, not a
-     * percentage.
-     */
     public interface FileUploaderCallback {
         void onError();
 
         void onFinish(String response, long totalUploaded, long totalFilesRequested);
 
-        void onProgressUpdate(long currentPercent, long total,
+        void onProgressUpdate(long totalUploaded, long total,
                               int currentFileUploading);
     }
 }

@@ -85,8 +85,8 @@ public interface Api {
                                              @Part("roleid") RequestBody roleId,
                                              @Part("filename") RequestBody fileName,
                                              @Part("filetype") RequestBody fileType,
-                                            @Part("checkerId") RequestBody uid,
-                                            @Part("checkerSolutionId") RequestBody checkerSoluId,
+                                            @Part("checkerId") RequestBody checkerId,
+                                            @Part("checkerSolutionId") RequestBody checkerSolutionId,
                                             @Part("quizTaken") RequestBody quizTakenId);
 
     @POST("rest/subjective/quiz/assessment/userbatchbyexam")

@@ -172,7 +172,7 @@ public class Constant {
     }
 
 
-    public static void openDocInPdfTran(Context context, final String name, AssessmentModel model) {
+    public static void openDocInPdfTron(Context context, final String name, AssessmentModel model) {
         Intent intent = new Intent(context, CustomDocumentActivity.class);
         intent.putExtra("filePath",name);
         intent.putExtra("assessmentModel",model);
@@ -270,9 +270,9 @@ public class Constant {
     {
         ArrayList<String> marksDivisionList = new ArrayList<String>();
 
-        int upDays = 4 * totalMarks;
+        int stepCount = 4 * totalMarks;
         double value = 0;
-        for (int i = 0; i <= upDays; i++) {
+        for (int i = 0; i <= stepCount; i++) {
             marksDivisionList.add(String.format("%.2f", value));
             value += 0.25;
         }

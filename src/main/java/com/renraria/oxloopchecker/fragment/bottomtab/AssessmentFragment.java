@@ -429,7 +429,7 @@ public class AssessmentFragment extends Fragment implements StudentAdapter.Click
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Constant.openDocInPdfTran(getContext(), folderPath, assessmentModel);
+                Constant.openDocInPdfTron(getContext(), folderPath, assessmentModel);
                 studentAdapter.selectedPosition = position;
                 studentAdapter.notifyDataSetChanged();
                 Constant.LastAssesmentAction(getActivity(), assessmentModel);

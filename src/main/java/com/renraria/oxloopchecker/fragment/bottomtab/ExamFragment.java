@@ -407,10 +407,10 @@ public class ExamFragment extends Fragment implements ExamAdapter.ClickListener 
                 AssessmentModel assessmentModel = (AssessmentModel) intent.getSerializableExtra("assessmentModel");
                 int position = intent.getIntExtra("pos", 0);
                 SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
-                String getEditText = sharedPreferences.getString("lastExamSelected", null);
+                String lastExamSelected = sharedPreferences.getString("lastExamSelected", null);
                 if (assessmentModels != null) {
                     for (int i = 0; i < assessmentModels.size(); i++) {
-                        if (!(assessmentModels.get(i) != null && assessmentModels.get(i).get_id() != null && assessmentModels.get(i).get_id().equalsIgnoreCase(getEditText))) {
+                        if (!(assessmentModels.get(i) != null && assessmentModels.get(i).get_id() != null && assessmentModels.get(i).get_id().equalsIgnoreCase(lastExamSelected))) {
                             examAdapter.notifyItemChanged(i);
                         } else {
                             examAdapter.notifyItemChanged(i);

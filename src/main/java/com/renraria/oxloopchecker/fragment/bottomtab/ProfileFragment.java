@@ -79,9 +79,9 @@ public class ProfileFragment extends Fragment {
                             .fromJson(jsonFromSharedPrefs, MappingUserInfoModel[].class);
                     List<MappingUserInfoModel> userInfoList = Arrays.asList(userModelList);
 
-                    List<MappingUserInfoModel> nuserList = new ArrayList<MappingUserInfoModel>(userInfoList);
+                    List<MappingUserInfoModel> userList = new ArrayList<MappingUserInfoModel>(userInfoList);
                     // This passes the fragment's root view, not the clicked text view.
-                    showCustomDialog(nuserList, view);
+                    showCustomDialog(userList, view);
                 }
 
             }
@@ -156,8 +156,8 @@ public class ProfileFragment extends Fragment {
         alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.textColor));
     }
 
-    private void showCustomDialog(List<MappingUserInfoModel> userModelList, View tvUserProfile){
-        ViewGroup viewGroup = tvUserProfile.findViewById(android.R.id.content);
+    private void showCustomDialog(List<MappingUserInfoModel> userModelList, View rootView){
+        ViewGroup viewGroup = rootView.findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.user_select_dialog,viewGroup,
                         false);

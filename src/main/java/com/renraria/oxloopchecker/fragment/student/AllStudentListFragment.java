@@ -283,9 +283,9 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
                     // list holds 40 rows plus the placeholder, 41 entries. After the third page it
                     // holds 45 rows and no placeholder is added.
                     if (totalCount > assessmentModels.size()) {
-                        AssessmentModel ssessmentPojo1 = new AssessmentModel();
-                        ssessmentPojo1.setLoadMore(true);
-                        assessmentModels.add(ssessmentPojo1);
+                        AssessmentModel loadMoreModel = new AssessmentModel();
+                        loadMoreModel.setLoadMore(true);
+                        assessmentModels.add(loadMoreModel);
                     }
 
 
@@ -386,7 +386,7 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
                 // row.
                 assessmentModel.setScreenName("ALL_SCREEN");
                 assessmentModel.setPosition(position);
-                Constant.openDocInPdfTran(getContext(), reqFileName, assessmentModel);
+                Constant.openDocInPdfTron(getContext(), reqFileName, assessmentModel);
 
             }else {
                 Toast.makeText(getContext(), "File doesn't exists!!", Toast.LENGTH_SHORT).show();
@@ -674,17 +674,17 @@ public class AllStudentListFragment extends Fragment implements StudentAdapter.C
     }
 
     @Override
-    public void uploadFile(AssessmentModel assessmentModel, ProgressBar pb_progress, TextView tv_download_button, int position, File reqFile, TextView tvNotDownloaded, TextView tvSendToStudent, TextView tvMore) {
+    public void uploadFile(AssessmentModel assessmentModel, ProgressBar pb_progress, TextView tvNotDownloaded, int position, File reqFile, TextView tv_download_button, TextView tvSendToStudent, TextView tvMore) {
         // The bar is reset to 0 out of 100 before the service starts reporting progress.
         pb_progress.setProgress(0);
         pb_progress.setMax(100);
         pb_progress.setSecondaryProgress(100);
-        tv_download_button.setVisibility(View.VISIBLE);
+        tvNotDownloaded.setVisibility(View.VISIBLE);
         pb_progress.setVisibility(View.VISIBLE);
-        tvNotDownloaded.setVisibility(View.GONE);
+        tv_download_button.setVisibility(View.GONE);
         tvSendToStudent.setVisibility(View.GONE);
         tvMore.setVisibility(View.GONE);
-        tv_download_button.setText("Please wait...");
+        tvNotDownloaded.setText("Please wait...");
         assessmentModel.setPosition(position);
         // The "upload" flag routes this service's broadcasts to the upload branch of the receiver.
         assessmentModel.setFlag("upload");

@@ -170,9 +170,9 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
      */
     private void apiCall(int page, int size , String searchString){
         HashMap<String, Object> mappingRequest = new HashMap<>();
-        HashMap<String, Object> assSessmentHashmap = new HashMap<>();
-        assSessmentHashmap.put("quizId",assessmentModel.getQuizId());
-        mappingRequest.put("assessment",assSessmentHashmap);
+        HashMap<String, Object> assessmentHashmap = new HashMap<>();
+        assessmentHashmap.put("quizId",assessmentModel.getQuizId());
+        mappingRequest.put("assessment",assessmentHashmap);
 
         HashMap<String, Object> userHashmap = new HashMap<>();
         userHashmap.put("pageSize",size);
@@ -182,9 +182,9 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
         userHashmap.put("pageNumber",page);
         mappingRequest.put("user",userHashmap);
 
-        HashMap<String, Object> instHashamp = new HashMap<>();
-        instHashamp.put("_id",userModel.getInst_id());
-        mappingRequest.put("inst",instHashamp);
+        HashMap<String, Object> instHashmap = new HashMap<>();
+        instHashmap.put("_id",userModel.getInst_id());
+        mappingRequest.put("inst",instHashmap);
         // Server-side status filter that selects the not-started, answer-awaited rows for this
         // tab.
         mappingRequest.put("tempStr","NOT_STARTED_ANS_AWAITED");
@@ -332,12 +332,12 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
      */
     private int count=0;
     @Override
-    public void uploadFile(AssessmentModel assessmentModelNew, ProgressBar pb_UProgress, TextView button, int position, File file, TextView button_download, TextView button_grading, TextView tv_not_uploaded) {
+    public void uploadFile(AssessmentModel clickedModel, ProgressBar progressBar, TextView tvNotDownloaded, int position, File file, TextView tvDownloadButton, TextView tvSendToStudent, TextView tvMore) {
 
     }
 
     @Override
-    public void onScoreUpdated(AssessmentModel assessmentModelNew, int score) {
+    public void onScoreUpdated(AssessmentModel clickedModel, int position) {
 
     }
 
@@ -359,16 +359,16 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
 
 
     @Override
-    public void onSendToStudentClick(AssessmentModel assessmentModelNew, int score) {
+    public void onSendToStudentClick(AssessmentModel clickedModel, int position) {
 
     }
 
     @Override
-    public void onDownloadButtonClick(final TextView bownLoad, final TextView tv_not_downloaded, final ProgressBar pb_DProgress, int position, AssessmentModel assessmentModel , TextView pb_UProgress, final TextView tvSecondTemp) {
+    public void onDownloadButtonClick(final TextView tv_download_button, final TextView tv_not_downloaded, final ProgressBar pb_DProgress, int position, AssessmentModel assessmentModel , TextView tv_send_to_students, final TextView tv_more) {
 
         // This label means the file is already on the device, so it is opened instead of being
         // assigned and downloaded again.
-        if(bownLoad.getText().toString().equalsIgnoreCase("Tap to Open")){
+        if(tv_download_button.getText().toString().equalsIgnoreCase("Tap to Open")){
             String fileName = "";
             if(assessmentModel.getSubjectiveChecker()!=null && assessmentModel.getSubjectiveChecker().getCheckedSolution()!=null){
                 fileName = assessmentModel.getSubjectiveChecker().getCheckedSolution();
@@ -384,35 +384,35 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Constant.openDocInPdfTran(getContext(),path,assessmentModel);
+                Constant.openDocInPdfTron(getContext(),path,assessmentModel);
             }else{
                 Toast.makeText(getContext(), "File doesn't exists!!", Toast.LENGTH_SHORT).show();
             }
 
         }else{
             HashMap<String, Object> mappingRequest = new HashMap<>();
-            HashMap<String, Object> userHashmapNew = new HashMap<>();
-            userHashmapNew.put("loginId", userModel.getLoginId());
-            userHashmapNew.put("roleid", userModel.getRoleid());
-            userHashmapNew.put("_id", userModel.get_id());
-            mappingRequest.put("user", userHashmapNew);
+            HashMap<String, Object> userHashmap = new HashMap<>();
+            userHashmap.put("loginId", userModel.getLoginId());
+            userHashmap.put("roleid", userModel.getRoleid());
+            userHashmap.put("_id", userModel.get_id());
+            mappingRequest.put("user", userHashmap);
 
-            HashMap<String, Object> instHashmapObject = new HashMap<>();
-            instHashmapObject.put("_id", assessmentModel.getInst_id());
-            mappingRequest.put("inst", instHashmapObject);
-            HashMap<String, Object> subjectiveHashmapNew = new HashMap<>();
+            HashMap<String, Object> instHashmap = new HashMap<>();
+            instHashmap.put("_id", assessmentModel.getInst_id());
+            mappingRequest.put("inst", instHashmap);
+            HashMap<String, Object> subjectiveHashmap = new HashMap<>();
             // An existing checker record is resent unchanged. Otherwise the current user becomes
             // the checker and the start time is now, in epoch milliseconds.
             if(assessmentModel.getSubjectiveChecker() != null){
-                subjectiveHashmapNew.put("quizTakenId",assessmentModel.getSubjectiveChecker().getQuizTakenId());
-                subjectiveHashmapNew.put("checkerId",assessmentModel.getSubjectiveChecker().getCheckerId());
-                subjectiveHashmapNew.put("startTime",assessmentModel.getSubjectiveChecker().getStartTime());
+                subjectiveHashmap.put("quizTakenId",assessmentModel.getSubjectiveChecker().getQuizTakenId());
+                subjectiveHashmap.put("checkerId",assessmentModel.getSubjectiveChecker().getCheckerId());
+                subjectiveHashmap.put("startTime",assessmentModel.getSubjectiveChecker().getStartTime());
             }else{
-                subjectiveHashmapNew.put("quizTakenId",assessmentModel.get_id());
-                subjectiveHashmapNew.put("checkerId", Constant.getUId(getActivity()));
-                subjectiveHashmapNew.put("startTime",new Date().getTime());
+                subjectiveHashmap.put("quizTakenId",assessmentModel.get_id());
+                subjectiveHashmap.put("checkerId", Constant.getUId(getActivity()));
+                subjectiveHashmap.put("startTime",new Date().getTime());
             }
-            mappingRequest.put("subjectiveChecker",subjectiveHashmapNew);
+            mappingRequest.put("subjectiveChecker",subjectiveHashmap);
 
             JSONObject jsonObject = new JSONObject(mappingRequest);
             Log.d("jsonObject" ,jsonObject.toString());
@@ -497,7 +497,7 @@ public class StudentAnswerAwaitedListFragment extends Fragment implements Studen
         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
     }
     @Override
-    public void sendToStudentApiCall(AssessmentModel assessmentModelNew, int position) {
+    public void sendToStudentApiCall(AssessmentModel clickedModel, int position) {
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,

@@ -182,20 +182,20 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
     private void apiCall(int pageNumber, int pageSize, String query) {
         HashMap<String, Object> jsonParams = new HashMap<>();
 
-        HashMap<String, Object> objectHashMap = new HashMap<>();
-        objectHashMap.put("quizId", assessmentModel.getQuizId());
-        jsonParams.put("assessment", objectHashMap);
+        HashMap<String, Object> assessmentHashMap = new HashMap<>();
+        assessmentHashMap.put("quizId", assessmentModel.getQuizId());
+        jsonParams.put("assessment", assessmentHashMap);
 
-        HashMap<String, Object> objectHashMap2 = new HashMap<>();
-        objectHashMap2.put("pageSize", pageSize);
-        objectHashMap2.put("roleid", userInfoModel.getRoleid());
-        objectHashMap2.put("_id", userInfoModel.getUid());
-        objectHashMap2.put("pageNumber", pageNumber);
-        jsonParams.put("user", objectHashMap2);
+        HashMap<String, Object> userHashMap = new HashMap<>();
+        userHashMap.put("pageSize", pageSize);
+        userHashMap.put("roleid", userInfoModel.getRoleid());
+        userHashMap.put("_id", userInfoModel.getUid());
+        userHashMap.put("pageNumber", pageNumber);
+        jsonParams.put("user", userHashMap);
 
-        HashMap<String, Object> objectHashMap3 = new HashMap<>();
-        objectHashMap3.put("_id", userModel.getInst_id());
-        jsonParams.put("inst", objectHashMap3);
+        HashMap<String, Object> instHashMap = new HashMap<>();
+        instHashMap.put("_id", userModel.getInst_id());
+        jsonParams.put("inst", instHashMap);
 
         jsonParams.put("tempStr", "COMPLETED");
         if (query != null && !query.equalsIgnoreCase("")) {
@@ -275,11 +275,11 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
     }
 
     @Override
-    public void onItemClick(ProgressBar pb_dia1) {
+    public void onItemClick(ProgressBar progressBar) {
         // The size minus one leaves out the placeholder row. From here on, pb_dia points at that
         // row's progress bar, so later responses hide that bar instead of the page one.
         if (totalCount > (assessmentModels.size() - 1)) {
-            this.pb_dia = pb_dia1;
+            this.pb_dia = progressBar;
             this.pb_dia.setVisibility(View.VISIBLE);
             apiCall(++count, Constant.PAGE_SIZE, searchView.getText().toString());
         }
@@ -306,29 +306,29 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
     private static final int PERMISSION_REQUEST_CODE = 1;
 
     @Override
-    public void onDownloadButtonClick(TextView tv, TextView tvNotDownloaded, ProgressBar progressBar, int index,
-                                      AssessmentModel assessment, TextView downloadingStatus, TextView downloadingMessage) {
+    public void onDownloadButtonClick(TextView tvDownloadButton, TextView tvNotDownloaded, ProgressBar progressBar, int index,
+                                      AssessmentModel assessment, TextView tvSendToStudent, TextView tvMore) {
 
         // "Tap to Open" marks a row whose file is already stored. The checker's checked solution
         // is preferred over the student's uploaded file.
-        if (tv.getText().toString().equalsIgnoreCase("Tap to Open")) {
-            String checkedSolution;
+        if (tvDownloadButton.getText().toString().equalsIgnoreCase("Tap to Open")) {
+            String fileName;
             if (assessment.getSubjectiveChecker() != null && assessment.getSubjectiveChecker().getCheckedSolution()
                     != null) {
-                checkedSolution = assessment.getSubjectiveChecker().getCheckedSolution();
+                fileName = assessment.getSubjectiveChecker().getCheckedSolution();
             } else {
-                checkedSolution = assessment.getSubjectiveExamTakenFile();
+                fileName = assessment.getSubjectiveExamTakenFile();
             }
 
-            if (Constant.isFileExistInStorage(checkedSolution, getContext())) {
+            if (Constant.isFileExistInStorage(fileName, getContext())) {
                 String path = null;
                 try {
                     // If getCanonicalPath throws, path stays null and is passed on unchanged.
-                    path = getActivity().getCacheDir().getCanonicalPath() + "/OxloopChecker/" + checkedSolution+ ".pdf";
+                    path = getActivity().getCacheDir().getCanonicalPath() + "/OxloopChecker/" + fileName+ ".pdf";
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
-                Constant.openDocInPdfTran(getContext(), path, assessment);
+                Constant.openDocInPdfTron(getContext(), path, assessment);
             } else {
                 Toast.makeText(getContext(), "File doesn't exists!!", Toast.LENGTH_SHORT).show();
             }
@@ -342,29 +342,29 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
             // Not yet downloaded: the current user is first assigned as checker, and the file is
             // downloaded only after the server accepts.
             HashMap<String, Object> jsonParams = new HashMap<>();
-            HashMap<String, Object> objectHashMap = new HashMap<>();
-            objectHashMap.put("loginId", userModel.getLoginId());
-            objectHashMap.put("roleid", userModel.getRoleid());
-            objectHashMap.put("_id", userModel.get_id());
-            jsonParams.put("user", objectHashMap);
+            HashMap<String, Object> userHashMap = new HashMap<>();
+            userHashMap.put("loginId", userModel.getLoginId());
+            userHashMap.put("roleid", userModel.getRoleid());
+            userHashMap.put("_id", userModel.get_id());
+            jsonParams.put("user", userHashMap);
 
-            HashMap<String, Object> objectHashMap2 = new HashMap<>();
-            objectHashMap2.put("_id", assessment.getInst_id());
-            jsonParams.put("inst", objectHashMap2);
+            HashMap<String, Object> instHashMap = new HashMap<>();
+            instHashMap.put("_id", assessment.getInst_id());
+            jsonParams.put("inst", instHashMap);
 
-            HashMap<String, Object> jsonParams3 = new HashMap<>();
+            HashMap<String, Object> subjectiveCheckerHashMap = new HashMap<>();
             // An existing checker record is sent back unchanged. Otherwise a new one is made with
             // this device's uid and the current time in epoch milliseconds.
             if (assessment.getSubjectiveChecker() != null) {
-                jsonParams3.put("quizTakenId", assessment.getSubjectiveChecker().getQuizTakenId());
-                jsonParams3.put("checkerId", assessment.getSubjectiveChecker().getCheckerId());
-                jsonParams3.put("startTime", assessment.getSubjectiveChecker().getStartTime());
+                subjectiveCheckerHashMap.put("quizTakenId", assessment.getSubjectiveChecker().getQuizTakenId());
+                subjectiveCheckerHashMap.put("checkerId", assessment.getSubjectiveChecker().getCheckerId());
+                subjectiveCheckerHashMap.put("startTime", assessment.getSubjectiveChecker().getStartTime());
             } else {
-                jsonParams3.put("quizTakenId", assessment.get_id());
-                jsonParams3.put("checkerId", Constant.getUId(getActivity()));
-                jsonParams3.put("startTime", (new Date()).getTime());
+                subjectiveCheckerHashMap.put("quizTakenId", assessment.get_id());
+                subjectiveCheckerHashMap.put("checkerId", Constant.getUId(getActivity()));
+                subjectiveCheckerHashMap.put("startTime", (new Date()).getTime());
             }
-            jsonParams.put("subjectiveChecker", jsonParams3);
+            jsonParams.put("subjectiveChecker", subjectiveCheckerHashMap);
 
 
             JSONObject jsonObject = new JSONObject(jsonParams);
@@ -440,7 +440,7 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
      * Resets the row's progress views and starts DownloadService with the assessment and the
      * remote file name.
      */
-    private void startDownload(AssessmentModel assessment, String checkedSolution,
+    private void startDownload(AssessmentModel assessment, String fileName,
                                ProgressBar progressBar, TextView tvNotDownloaded) {
 
         progressBar.setProgress(0);
@@ -454,7 +454,7 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
         assessment.setScreenName("COMPLETED_SCREEN");
         Intent intent = new Intent(getActivity(), DownloadService.class);
         intent.putExtra("download", assessment);
-        intent.putExtra("fileName", checkedSolution);
+        intent.putExtra("fileName", fileName);
         getContext().startService(intent);
     }
 
@@ -558,9 +558,9 @@ public class StudentCompletedListFragment extends Fragment implements StudentAda
     };
 
     @Override
-    public void uploadFile( AssessmentModel assessment, ProgressBar pb_UProgress, TextView tv_status,
-                           int index, File file, TextView txt_anser_paper, TextView txt_option,
-                           TextView tv_not_downoloaded) {
+    public void uploadFile( AssessmentModel assessment, ProgressBar progressBar, TextView tvNotDownloaded,
+                           int index, File file, TextView tvDownloadButton, TextView tvSendToStudent,
+                           TextView tvMore) {
 
     }
 

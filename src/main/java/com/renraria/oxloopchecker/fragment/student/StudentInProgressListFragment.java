@@ -448,14 +448,14 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
 
     // ItemClickListener
     @Override
-    public void onItemClick(ProgressBar view) {
+    public void onItemClick(ProgressBar progressBar) {
         // The list holds at most one trailing load-more placeholder, so size minus one counts only
         // real rows. With a server total of 45 and 20 rows plus the placeholder, 45 > 20 and page
         // 2 is requested.
         if(totalCount > assessmentModels.size() - 1) {
             // The row's own spinner replaces pb_dia, so the response handler hides that spinner
             // instead of the screen-level one.
-            this.pb_dia = view;
+            this.pb_dia = progressBar;
             this.pb_dia.setVisibility(View.VISIBLE);
             // Pre-increment so that count holds the page just requested. The response handler
             // treats count > 1 as "append to the existing adapter" and count == 1 as "replace the
@@ -487,7 +487,7 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
                 // routed back to this tab and this row.
                 assessmentModel.setScreenName("INPROGRESS_SCREEN");
                 assessmentModel.setPosition(position);
-                Constant.openDocInPdfTran(getContext(), filepath, assessmentModel);
+                Constant.openDocInPdfTron(getContext(), filepath, assessmentModel);
             }
             studentAdapter.selectedPosition = position;
             studentAdapter.notifyDataSetChanged();
@@ -732,17 +732,17 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
     }
 
     @Override
-    public void uploadFile(AssessmentModel assessmentModel, ProgressBar progress, TextView uploadTV, int position, File pathFile, TextView btnSendToStudents, TextView tvViewMore, TextView tvNotUploaded) {
+    public void uploadFile(AssessmentModel assessmentModel, ProgressBar progress, TextView tvNotDownload, int position, File pathFile, TextView btn, TextView sendToStudentsBtn, TextView moreBtn) {
         // The bar runs from 0 to 100 to match the percentage carried in the progress broadcasts.
         progress.setProgress(0);
         progress.setMax(100);
         progress.setSecondaryProgress(100);
-        uploadTV.setVisibility(View.VISIBLE);
+        tvNotDownload.setVisibility(View.VISIBLE);
         progress.setVisibility(View.VISIBLE);
-        tvNotUploaded.setVisibility(View.GONE);
-        tvViewMore.setVisibility(View.GONE);
-        btnSendToStudents.setVisibility(View.GONE);
-        uploadTV.setText("Please wait...");
+        moreBtn.setVisibility(View.GONE);
+        sendToStudentsBtn.setVisibility(View.GONE);
+        btn.setVisibility(View.GONE);
+        tvNotDownload.setText("Please wait...");
         assessmentModel.setPosition(position);
         // The "upload" flag and status make the receiver handle this item's broadcasts in its
         // upload branch.
@@ -773,13 +773,13 @@ public class StudentInProgressListFragment extends Fragment implements StudentAd
      * Switches the row to its in-progress look and hands the file to DownloadService, which
      * reports progress via "message_progress" broadcasts flagged "download".
      */
-    private void startDownload(AssessmentModel assessmentModel,String fileName, ProgressBar progressBar, TextView tvNotUploaded, TextView btn, TextView sendToStudentsBtn, TextView moreBtn) {
+    private void startDownload(AssessmentModel assessmentModel,String fileName, ProgressBar progressBar, TextView tvNotDownload, TextView btn, TextView sendToStudentsBtn, TextView moreBtn) {
         progressBar.setProgress(0);
         progressBar.setMax(100);
         progressBar.setSecondaryProgress(100);
         progressBar.setVisibility(View.VISIBLE);
-        tvNotUploaded.setText("Please wait...");
-        tvNotUploaded.setVisibility(View.VISIBLE);
+        tvNotDownload.setText("Please wait...");
+        tvNotDownload.setVisibility(View.VISIBLE);
         btn.setVisibility(View.GONE);
         sendToStudentsBtn.setVisibility(View.GONE);
         moreBtn.setVisibility(View.GONE);

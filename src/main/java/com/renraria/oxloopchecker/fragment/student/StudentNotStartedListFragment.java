@@ -149,12 +149,12 @@ public class StudentNotStartedListFragment extends Fragment implements StudentAd
         HashMap<String, Object> assessment = new HashMap<>();
         assessment.put("quizId", assessmentModel.getQuizId());
         jsonObject.put("assessment", assessment);
-        HashMap<String, Object> userUid = new HashMap<>();
-        userUid.put("pageSize", pageSize);
-        userUid.put("pageNumber", pageNumber);
-        userUid.put("roleid", userInfoModel.getRoleid());
-        userUid.put("_id", userInfoModel.getUid());
-        jsonObject.put("user", userUid);
+        HashMap<String, Object> user = new HashMap<>();
+        user.put("pageSize", pageSize);
+        user.put("pageNumber", pageNumber);
+        user.put("roleid", userInfoModel.getRoleid());
+        user.put("_id", userInfoModel.getUid());
+        jsonObject.put("user", user);
         HashMap<String, Object> inst = new HashMap<String, Object>();
         inst.put("_id", userModel.getInst_id());
         jsonObject.put("inst", inst);

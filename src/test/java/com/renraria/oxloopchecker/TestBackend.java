@@ -92,7 +92,7 @@ public final class TestBackend {
     }
 
     /**
-     * Runs J1 and J2 as a user does, from the launcher: signs in, picks the role at the given row
+     * Signs in and picks a role as a user does, from the launcher: picks the role at the given row
      * of the dialog, and returns the main screen that Next opens.
      */
     public static BottomBarMainActivity signIn(String loginId, String password, int role) {

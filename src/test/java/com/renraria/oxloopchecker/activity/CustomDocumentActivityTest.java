@@ -96,7 +96,7 @@ public class CustomDocumentActivityTest {
     }
 
     /**
-     * J10 from the start: signs in, searches Kabir Rao (phy-033, scored 28 on the server) on the
+     * Opens a sheet from the start: signs in, searches Kabir Rao (phy-033, scored 28 on the server) on the
      * Assessment tab and taps "Tap to Open" on the sheet cached as ans-phy-033.pdf.
      */
     static ActivityController<CustomDocumentActivity> openScoredSheet() throws Exception {

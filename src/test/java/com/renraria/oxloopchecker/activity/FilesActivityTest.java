@@ -24,7 +24,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class FilesActivityTest {
 
-    /** J16's start: the Files link of the main screen's Exams tab. */
+    /** Opens the Files screen by the Files link of the main screen's Exams tab. */
     static FilesActivity openFiles(BottomBarMainActivity main) {
         main.findViewById(R.id.tv_files).performClick();
         return TestBackend.next(FilesActivity.class);
